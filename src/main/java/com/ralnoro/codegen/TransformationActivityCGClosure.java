@@ -1,0 +1,3 @@
+package com.ralnoro.codegen;
+
+class TransformationActivityCGClosure {}
