@@ -9,13 +9,12 @@ import com.ralnoro.metadata.Property;
 import com.ralnoro.metadata.TransformationStep;
 import com.ralnoro.workspace.OptionsPropertyHandler;
 import com.ralnoro.workspace.TransformUtil;
-import com.ralnoro.workspace.WAdminResource;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class Append {
-	private static WAdminResource  bundle = new WAdminResource(Append.appendClass == null ? (appendClass = classForName("com.ralnoro.codegen.Append")) : Append.appendClass);
+	private static CodegenResource  bundle = new CodegenResource(Append.appendClass == null ? (appendClass = classForName("com.ralnoro.codegen.Append")) : Append.appendClass);
 	
 	private static final String WORKVIEW_OPTION = "WORKVIEW";
 	private static final String TABLE_EXIST_CONDITION = "Condition9";	

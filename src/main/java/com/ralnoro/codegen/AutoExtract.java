@@ -9,7 +9,6 @@ import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.TextStore;
 import com.ralnoro.workspace.ExpressionParser;
 import com.ralnoro.workspace.TableLoaderOptions;
-import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.Workspace;
 
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ import java.util.List;
 
 public class AutoExtract {
 
-  private static WAdminResource bundle = new WAdminResource(AutoExtract.cachedClass == null ?
+  private static CodegenResource bundle = new CodegenResource(AutoExtract.cachedClass == null ?
       (AutoExtract.cachedClass = classForName("com.ralnoro.codegen.AutoExtract")) : AutoExtract.cachedClass);
 
   private static final boolean DERIVED = false; // map derived (expression) feature maps too

@@ -11,7 +11,6 @@ import com.ralnoro.metadata.TransformationStep;
 import com.ralnoro.metadata.WorkTable;
 import com.ralnoro.plugins.PluginLoader;
 import com.ralnoro.workspace.DBMSNamesPropertyHandler;
-import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.metadata.EFIDataModel;
 
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ import java.util.List;
  
 public class ClassifierMapCG extends CodeGenRoot implements CodeGenInterface {
 	
-	private static WAdminResource  bundle = new WAdminResource(ClassifierMapCG.class);
+	private static CodegenResource  bundle = new CodegenResource(ClassifierMapCG.class);
 	private static final String MACRO_ROLE        = "ESMACRO";
 	private static final String UWC_ROLE          = "SASUserExit";
 	public static final String  MACRO_CLASS       = "com.ralnoro.wadmin.visuals.MacroLoader";	// MacroLoader used to get Utility Object

@@ -20,7 +20,6 @@ import com.ralnoro.metadata.Transformation;
 import com.ralnoro.metadata.Tree;
 import com.ralnoro.workspace.Repository;
 import com.ralnoro.workspace.SASCodeGeneration;
-import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.Workspace;
 
 import java.util.List;
@@ -28,7 +27,7 @@ import java.util.List;
 public class CodeConditionOptionsUtil {
 	
     static Class cachedClass;
-    private static WAdminResource bundle = new WAdminResource(cachedClass==null ? (cachedClass=classForName("com.ralnoro.codegen.CodeConditionOptionsUtil")):cachedClass);
+    private static CodegenResource bundle = new CodegenResource(cachedClass==null ? (cachedClass=classForName("com.ralnoro.codegen.CodeConditionOptionsUtil")):cachedClass);
 
     private final static String TRUE_ACTIONS = "True Actions";
     private final static String FALSE_ACTIONS = "False Actions";

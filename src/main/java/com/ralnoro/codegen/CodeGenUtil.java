@@ -17,14 +17,13 @@ import com.ralnoro.metadata.WorkTable;
 import com.ralnoro.workspace.OptionsPropertyHandler;
 import com.ralnoro.workspace.SASCodeGeneration;
 import com.ralnoro.workspace.TransformUtil;
-import com.ralnoro.workspace.WAdminResource;
 
 import java.util.HashMap;
 
 public class CodeGenUtil
 {
 
-	private static WAdminResource bundle = new WAdminResource(com.ralnoro.codegen.CodeGenUtil.class);
+	private static CodegenResource bundle = new CodegenResource(com.ralnoro.codegen.CodeGenUtil.class);
 
 		private static final int CACHE_SIZE = 50;
 	static HashMap m_cache = new HashMap(CACHE_SIZE);

@@ -31,7 +31,6 @@ import com.ralnoro.workspace.AppServer;
 import com.ralnoro.workspace.ManifestInformation;
 import com.ralnoro.workspace.OptionsPropertyHandler;
 import com.ralnoro.workspace.SASCodeGeneration;
-import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.Workspace;
 import com.ralnoro.workspace.WsAppServer;
 import com.ralnoro.workspace.metadata.EFIDataModel;
@@ -55,7 +54,7 @@ import org.w3c.dom.NodeList;
 
 public class CodegenRequest
 {
-    private static WAdminResource bundle = new WAdminResource(CodegenRequest.class);
+    private static CodegenResource bundle = new CodegenResource(CodegenRequest.class);
     private CMetadata m_Metadata;
     private StringBuffer m_GeneratedSource;
     private CodegenWaitThread m_CodegenWait;
@@ -280,7 +279,7 @@ public class CodegenRequest
     private void doTheCodegen() {
         int status = 0;
         this.setCurrentServer(this.getAppServerContext());
-        final String objectStoreURL = this.m_Metadata.getObjectStore();
+        final String objectStoreURL = this.m_Metadata.getObjectStore().toString();
         final MdObjectStore metaStore = MdObjectFactory.createObjectStore(objectStoreURL);
         try {
             final CodeGenInterface cgObj = CodeGenUtil.getCodeGenClass(MdObjectFactory.createComplexMetadataObject(metaStore, null, this.m_Metadata.getName(), this.m_Metadata.getCMetadataType(), this.m_Metadata.getFQID()));

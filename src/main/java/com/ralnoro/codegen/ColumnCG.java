@@ -4,12 +4,11 @@ import com.ralnoro.metadata.Column;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.workspace.DBMSNamesUtil;
 import com.ralnoro.workspace.SASCodeGeneration;
-import com.ralnoro.workspace.WAdminResource;
 
 public class ColumnCG  extends CodeGenRoot
 {
 
-	private static WAdminResource bundle = new WAdminResource(com.ralnoro.codegen.ColumnCG.class);
+	private static CodegenResource bundle = new CodegenResource(com.ralnoro.codegen.ColumnCG.class);
 
 
 	public String getColumnName(CodegenRequest request) throws MdException {

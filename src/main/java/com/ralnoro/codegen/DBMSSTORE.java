@@ -136,7 +136,7 @@ public class DBMSSTORE extends PhysicalTableCG {
         String sysopt = "";
         if (numTables == 1)
         {
-            SourceTableCG cg = request.getSourceTableCG(m_classifierMap);
+            DataTableCG cg = request.getSourceTableCG(m_classifierMap);
             sysopt = cg.getSourceTableOptions(false);
             if (sysopt.length() > 0)
                 request.addSourceCode("%let SYSOPT = %nrquote("

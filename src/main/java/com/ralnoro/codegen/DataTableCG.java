@@ -6,20 +6,19 @@ import com.ralnoro.metadata.DeployedComponent;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.PhysicalTable;
 import com.ralnoro.metadata.SASLibrary;
-import com.ralnoro.workspace.WAdminResource;
 
 import java.util.List;
 
 public class DataTableCG extends CodeGenRoot implements TableCGInterface
 {
   protected PhysicalTable m_table;
-  protected static WAdminResource bundle;
+  protected static CodegenResource bundle;
   protected Deployment m_BestDeployment;
   protected static final String ADDITIONAL_OPTIONS = "AdditionalOptions";
 
   static 
   {
-    bundle = new WAdminResource(PhysicalTableCG.class);
+    bundle = new CodegenResource(PhysicalTableCG.class);
   }
 
   public DataTableCG()

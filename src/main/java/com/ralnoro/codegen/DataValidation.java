@@ -12,7 +12,6 @@ import com.ralnoro.metadata.WorkTable;
 import com.ralnoro.workspace.DBMSNamesPropertyHandler;
 import com.ralnoro.workspace.DBMSNamesUtil;
 import com.ralnoro.workspace.OptionsPropertyHandler;
-import com.ralnoro.workspace.WAdminResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ import java.util.List;
 
  public class DataValidation
    {
-      static private WAdminResource bundle = new WAdminResource(DataValidation.class);
+      static private CodegenResource bundle = new CodegenResource(DataValidation.class);
     private      static final String ERROR_TABLE_OPTION = "ErrorTable";
     /** The name of the error table */
     private      static final String WORK_ERROR_TABLE =  "work.etls_Errors";

@@ -21,7 +21,6 @@ import com.ralnoro.metadata.TextStore;
 import com.ralnoro.metadata.Transformation;
 import com.ralnoro.workspace.DBMSNamesPropertyHandler;
 import com.ralnoro.workspace.ExpressionParser;
-import com.ralnoro.workspace.WAdminResource;
 
 import java.sql.Types;
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ import java.util.List;
 
 public class DataValidationMetadataHandler
 {
-   private static WAdminResource bundle;
+   private static CodegenResource bundle;
    static Class handlerClass;
    protected ClassifierMap m_classifierMap;
    protected String m_validationType;
@@ -1699,6 +1698,6 @@ public class DataValidationMetadataHandler
       return class_;
    }
    static {
-      bundle = new WAdminResource(handlerClass == null ? (handlerClass = classForName("com.ralnoro.codegen.DataValidationMetadataHandler")) : handlerClass);
+      bundle = new CodegenResource(handlerClass == null ? (handlerClass = classForName("com.ralnoro.codegen.DataValidationMetadataHandler")) : handlerClass);
    }
 }

@@ -4,15 +4,14 @@ import com.ralnoro.metadata.Event;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.TransformationStep;
 import com.ralnoro.plugins.PluginLoader;
-import com.ralnoro.workspace.WAdminResource;
 
 public class EventCG extends CodeGenRoot
 {
-  private static WAdminResource bundle;
+  private static CodegenResource bundle;
 
   static 
   {
-    bundle = new WAdminResource(EventCG.class);
+    bundle = new CodegenResource(EventCG.class);
   }
 
   public void codeGen(CodegenRequest paramCodegenRequest)

@@ -4,16 +4,15 @@ import com.ralnoro.metadata.ClassifierMap;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.RowSelector;
 import com.ralnoro.workspace.OptionsPropertyHandler;
-import com.ralnoro.workspace.WAdminResource;
 
 public class Extract
 {
-  private static WAdminResource bundle;
+  private static CodegenResource bundle;
   private static final String VIEW_OPTION = "VIEW";
 
   static 
   {
-    bundle = new WAdminResource(Extract.class);
+    bundle = new CodegenResource(Extract.class);
   }
 
   private Extract()

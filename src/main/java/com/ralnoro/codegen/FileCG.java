@@ -10,7 +10,6 @@ import com.ralnoro.metadata.File;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.ServerContext;
 import com.ralnoro.workspace.AppServer;
-import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.WsAppServer;
 import com.ralnoro.workspace.WsAppServerFailException;
 
@@ -18,11 +17,11 @@ import org.omg.CORBA.StringHolder;
 
 public class FileCG extends CodeGenRoot
 {
-  private static WAdminResource bundle;
+  private static CodegenResource bundle;
 
   static 
   {
-    bundle = new WAdminResource(FileCG.class);
+    bundle = new CodegenResource(FileCG.class);
   }
 
   public void codeGen(CodegenRequest paramCodegenRequest)

@@ -5,13 +5,12 @@ import com.ralnoro.metadata.DataTable;
 import com.ralnoro.metadata.ExternalTable;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.workspace.TransformUtil;
-import com.ralnoro.workspace.WAdminResource;
 
 public class FileReaderCodegen {
 	static Class ownClass;
 
 	// The localized message resource.
-	private static WAdminResource bundle = new WAdminResource(ownClass == null ? (ownClass = loadClass("com.ralnoro.codegen.FileReaderCodegen")) : ownClass);
+	private static CodegenResource bundle = new CodegenResource(ownClass == null ? (ownClass = loadClass("com.ralnoro.codegen.FileReaderCodegen")) : ownClass);
 
 	private FileReaderCodegen() {
 	}

@@ -11,13 +11,12 @@ import com.ralnoro.metadata.Property;
 import com.ralnoro.metadata.PropertySet;
 import com.ralnoro.metadata.TransformationStep;
 import com.ralnoro.workspace.OptionsPropertyHandler;
-import com.ralnoro.workspace.WAdminResource;
 
 public class FileWriterCodegen {
 	static Class ownClass;
 
 	// The localized message resource.
-	private static WAdminResource bundle = new WAdminResource(ownClass == null ? (ownClass = loadClass("com.ralnoro.codegen.FileWriterCodegen")) : ownClass);
+	private static CodegenResource bundle = new CodegenResource(ownClass == null ? (ownClass = loadClass("com.ralnoro.codegen.FileWriterCodegen")) : ownClass);
 
 	private static final String FILE_OPTION = "FileOptions";
 

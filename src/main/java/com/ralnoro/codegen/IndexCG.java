@@ -4,7 +4,6 @@ import com.ralnoro.metadata.Index;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.PhysicalTable;
 import com.ralnoro.workspace.DBMSNamesUtil;
-import com.ralnoro.workspace.WAdminResource;
 
 /**
  * <code>IndexCG</code> code generation for index metadata.
@@ -13,7 +12,7 @@ public class IndexCG extends CodeGenRoot {
     static Class ownClass;
 
     // The localized message resource.
-    private static WAdminResource bundle = new WAdminResource(ownClass == null ? (ownClass = loadClass("com.ralnoro.codegen.IndexCG")) : ownClass);
+    private static CodegenResource bundle = new CodegenResource(ownClass == null ? (ownClass = loadClass("com.ralnoro.codegen.IndexCG")) : ownClass);
 
     /* This method assumes that the table on which this index is
        defined is a physical table.

@@ -11,7 +11,6 @@ import com.ralnoro.metadata.ServerContext;
 import com.ralnoro.metadata.Transformation;
 import com.ralnoro.metadata.TransformationActivity;
 import com.ralnoro.workspace.OptionsPropertyHandler;
-import com.ralnoro.workspace.WAdminResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ public class JobCG extends CodeGenRoot implements CodeGenInterface {
 
     static Class jobCGClass;
 
-    private static WAdminResource bundle = new WAdminResource(jobCGClass == null ? (jobCGClass = classForName("com.ralnoro.codegen.JobCG")) : jobCGClass);
+    private static CodegenResource bundle = new CodegenResource(jobCGClass == null ? (jobCGClass = classForName("com.ralnoro.codegen.JobCG")) : jobCGClass);
 
     private final static String MACROS = "MACROS"; 
     private final static String JOB_STATUS = "Job Status"; 

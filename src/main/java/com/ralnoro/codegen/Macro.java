@@ -11,14 +11,13 @@ import com.ralnoro.metadata.Prototype;
 import com.ralnoro.metadata.TextStore;
 import com.ralnoro.metadata.Transformation;
 import com.ralnoro.metadata.TransformationStep;
-import com.ralnoro.workspace.WAdminResource;
 
 public class Macro
 {
 // cached class reference for the resource bundle
 static Class macroClass;
 
-private static WAdminResource bundle = new WAdminResource((macroClass == null) ? macroClass = classForName("com.ralnoro.codegen.Macro") : macroClass);
+private static CodegenResource bundle = new CodegenResource((macroClass == null) ? macroClass = classForName("com.ralnoro.codegen.Macro") : macroClass);
   
 // Property Role to generate outputs if any for the mapping.
 private static final String OUTPUT = "OUTPUT";

@@ -5,7 +5,6 @@ import com.ralnoro.metadata.Event;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.Property;
 import com.ralnoro.metadata.SyncStep;
-import com.ralnoro.workspace.WAdminResource;
 
 public class ReturnCodeCheck {
 
@@ -68,8 +67,8 @@ public class ReturnCodeCheck {
 
 
     static Class selfClass;
-    static private WAdminResource bundle = 
-    	new WAdminResource (selfClass == null 
+    static private CodegenResource bundle = 
+    	new CodegenResource (selfClass == null 
     			              ? (selfClass = classForName("com.ralnoro.codegen.ReturnCodeCheck")) 
     	                      : selfClass);
 

@@ -10,7 +10,6 @@ import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.MiningResult;
 import com.ralnoro.metadata.Root;
 import com.ralnoro.metadata.TextStore;
-import com.ralnoro.workspace.WAdminResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +19,8 @@ import java.util.List;
 public class SasMiningResults {
 
    /** Resource data reference. */
-   private static WAdminResource bundle = 
-      new WAdminResource(SasMiningResults.cachedClass == null ? 
+   private static CodegenResource bundle = 
+      new CodegenResource(SasMiningResults.cachedClass == null ? 
          (SasMiningResults.cachedClass = loadClass("com.ralnoro.codegen.SasMiningResults")) 
             : SasMiningResults.cachedClass);
  

@@ -11,7 +11,6 @@ import com.ralnoro.metadata.TransformationStep;
 import com.ralnoro.workspace.LibraryUtil;
 import com.ralnoro.workspace.OptionsPropertyHandler;
 import com.ralnoro.workspace.ServerSupport;
-import com.ralnoro.workspace.WAdminResource;
 
 /**
  * The Transfer utility copies data from one server to another, using
@@ -27,7 +26,7 @@ import com.ralnoro.workspace.WAdminResource;
  *
  */
 public class Transfer {
-  private static WAdminResource bundle = new WAdminResource(
+  private static CodegenResource bundle = new CodegenResource(
                                                    Transfer.transferClass == null ?
                                                    (Transfer.transferClass = classForName("com.ralnoro.codegen.Transfer")) :
                                                     Transfer.transferClass);

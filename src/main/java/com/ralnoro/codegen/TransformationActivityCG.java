@@ -18,7 +18,6 @@ import com.ralnoro.metadata.Util;
 import com.ralnoro.metadata.WorkTable;
 import com.ralnoro.workspace.LibraryUtil;
 import com.ralnoro.workspace.ServerSupport;
-import com.ralnoro.workspace.WAdminResource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1338,7 +1337,7 @@ public class TransformationActivityCG extends CodeGenRoot
     private static final String TRANSFER_ROLE = "TransferStep";
     private static final String CLASS_PROPERTY = "CLASS";
     static Class selfClass;
-    private static WAdminResource bundle = new WAdminResource(selfClass == null ? (selfClass = classForName("com.ralnoro.codegen.TransformationActivityCG")) : selfClass);
+    private static CodegenResource bundle = new CodegenResource(selfClass == null ? (selfClass = classForName("com.ralnoro.codegen.TransformationActivityCG")) : selfClass);
     
     static Class classForName(String className)
     {

@@ -7,7 +7,6 @@ import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.Property;
 import com.ralnoro.metadata.PropertySet;
 import com.ralnoro.metadata.TransformationStep;
-import com.ralnoro.workspace.WAdminResource;
 
 import java.util.List;
 
@@ -17,8 +16,8 @@ import java.util.List;
  */
 public class ValidationUtil {
 
-  private static WAdminResource bundle 
-    = new WAdminResource(ValidationUtil.validationUtilClass == null?(ValidationUtil.validationUtilClass = classForName("com.ralnoro.codegen.ValidationUtil")):ValidationUtil.validationUtilClass);
+  private static CodegenResource bundle 
+    = new CodegenResource(ValidationUtil.validationUtilClass == null?(ValidationUtil.validationUtilClass = classForName("com.ralnoro.codegen.ValidationUtil")):ValidationUtil.validationUtilClass);
   public static final String EMAILREPORT = "EmailReport";
   public static final String SAVEREPORT = "SaveReport";
   public static final String SAVETABLE = "SaveTable";

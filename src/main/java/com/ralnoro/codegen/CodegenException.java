@@ -1,0 +1,9 @@
+package com.ralnoro.codegen;
+
+public class CodegenException extends RuntimeException
+{
+	public CodegenException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,6 @@
+package com.ralnoro.codegen;
+
+public interface CodegenUtilityInterface
+{
+	Object getCodegenTransform(String className);
+}

@@ -1,0 +1,157 @@
+package com.ralnoro.workspace;
+
+import com.ralnoro.codegen.CodegenException;
+import com.ralnoro.metadata.AssociationList;
+import com.ralnoro.metadata.MdException;
+import com.ralnoro.metadata.Property;
+import com.ralnoro.metadata.ServerContext;
+
+import java.util.HashSet;
+import java.util.Set;
+
+// SAS/CONNECT code to run steps on a server other than the current one: signon, rsubmit, endrsubmit, signoff.
+// The server's Host and Port come from its Properties; a server with no Host, or the current one, is local.
+public class ServerSupport
+{
+	// Sessions signed on so far, as "<current server Id>><server Id>": each is signed on once.
+	private static final Set s_signedOn = new HashSet();
+
+	private ServerContext m_server;
+	private ServerContext m_current;
+
+	// server: where the code is to run; current: where the code runs now
+	public ServerSupport(ServerContext server, ServerContext current)
+	{
+		m_server = server;
+		m_current = current;
+	}
+
+	// The signon of the server (once, until the cache is cleared): the session is named after the server
+	// and a macro variable of that name holds its host and port.
+	public String access()
+	{
+		synchronized (s_signedOn)
+		{
+			if (checkLocal() || !s_signedOn.add(getSessionKey()))
+			{
+				return "";
+			}
+		}
+		String port = getProperty(m_server, "Port");
+		String id = getSessionId();
+		return "%let " + id + " = " + getHostName() + (port.length() > 0 ? " " + port : "") + ";\n"
+			+ "signon " + id + ";\n";
+	}
+
+	// Whether the server runs its code in the current session (it is the current one or has no Host).
+	public boolean checkLocal()
+	{
+		return getLocation(m_server) == m_current;
+	}
+
+	// Whether code for that server runs where this server's code runs (then no data needs to move between them).
+	public boolean checkLocal(ServerContext server)
+	{
+		ServerContext location = getLocation(server);
+		ServerContext here = getLocation(m_server);
+		return location == here || (location != null && here != null && location.getFQID().equals(here.getFQID()));
+	}
+
+	public static void clearSignonCache()
+	{
+		synchronized (s_signedOn)
+		{
+			s_signedOn.clear();
+		}
+	}
+
+	// The return-code setup inside the remote session.
+	public String doReturnCodeSetup()
+	{
+		return checkLocal() ? "" : new SASCodeGeneration().getReturnCodeSetup();
+	}
+
+	// Back from the remote session, with its job return code.
+	public String endSubmit()
+	{
+		return checkLocal() ? "" : "%sysrput job_rc = &job_rc;\nendrsubmit;\n\n";
+	}
+
+	public String getHostName()
+	{
+		return getProperty(m_server, "Host");
+	}
+
+	public String signoff()
+	{
+		if (checkLocal())
+		{
+			return "";
+		}
+		synchronized (s_signedOn)
+		{
+			s_signedOn.remove(getSessionKey());
+		}
+		return "signoff " + getSessionId() + ";\n";
+	}
+
+	// Into the remote session, handing it the job return code.
+	public String startSubmit()
+	{
+		if (checkLocal())
+		{
+			return "";
+		}
+		String id = getSessionId();
+		return "%syslput job_rc = &job_rc / remote=" + id + ";\n" + "rsubmit " + id + " wait=yes;\n";
+	}
+
+	// Where the server's code runs: the current session for the current server or one with no Host, else the server.
+	private ServerContext getLocation(ServerContext server)
+	{
+		if (server == null || getProperty(server, "Host").length() == 0
+			|| (m_current != null && (server.getFQID().equals(m_current.getFQID()) || server.getName().equals(m_current.getName()))))
+		{
+			return m_current;
+		}
+		return server;
+	}
+
+	private String getSessionKey()
+	{
+		return (m_current == null ? "" : m_current.getFQID()) + ">" + m_server.getFQID();
+	}
+
+	// The server's name as a SAS/CONNECT session name: letters, digits and _ only, at most 8 characters.
+	private String getSessionId()
+	{
+		String id = m_server.getName().replaceAll("[^A-Za-z0-9_]", "");
+		if (id.length() == 0 || Character.isDigit(id.charAt(0)))
+		{
+			id = "_" + id;
+		}
+		return id.length() > 8 ? id.substring(0, 8) : id;
+	}
+
+	// The DefaultValue of the server's property of that name, "" when none.
+	private static String getProperty(ServerContext server, String name)
+	{
+		try
+		{
+			AssociationList properties = server.getProperties();
+			for (int i = 0; i < properties.size(); i++)
+			{
+				Property p = (Property)properties.get(i);
+				if (name.equalsIgnoreCase(p.getPropertyName()))
+				{
+					return p.getDefaultValue() == null ? "" : p.getDefaultValue().trim();
+				}
+			}
+			return "";
+		}
+		catch (MdException e)
+		{
+			throw new CodegenException(e.getMessage());
+		}
+	}
+}
