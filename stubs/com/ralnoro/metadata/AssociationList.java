@@ -42,4 +42,14 @@ public class AssociationList extends java.util.ArrayList
 	{
 		return get(index);
 	}
+
+	// An index out of range fails as in the server's list (a Vector): ArrayIndexOutOfBoundsException (WorkTableCG catches it).
+	public Object get(int index)
+	{
+		if (index < 0 || index >= size())
+		{
+			throw new ArrayIndexOutOfBoundsException(index);
+		}
+		return super.get(index);
+	}
 }

@@ -24,7 +24,7 @@ public class MdModelUtil
 		StringBuilder statement = new StringBuilder("libname ").append(library.getLibref());
 		if (engine.length() > 0)
 		{
-			statement.append(' ').append(engine.equals("SPDS") ? "SASSPDS" : engine.equals("DB2OS390") ? "DB2" : engine);
+			statement.append(' ').append(engine.equals("SPDS") ? "SASSPDS" : engine);
 		}
 		if (isSASEngine(engine) && attribute(library, "Path").length() > 0)
 		{
@@ -67,13 +67,13 @@ public class MdModelUtil
 		return "user=" + value(user) + " password=\"" + password + "\"";
 	}
 
-	// The options that name the DBMS to connect to: server= (ssid= for DB2 on z/OS), database=, and path= unless a
+	// The options that name the DBMS to connect to: server=, ssid= (DB2 on z/OS), database=, and path= unless a
 	// SAS engine takes the path as its directory.
 	public static String getConnectionOptions(SASLibrary library) throws MdException
 	{
 		String engine = attribute(library, "Engine").toUpperCase();
 		StringBuilder options = new StringBuilder();
-		String[][] names = { { "Server", engine.equals("DB2OS390") ? "ssid" : "server" }, { "Database", "database" },
+		String[][] names = { { "Server", "server" }, { "Ssid", "ssid" }, { "Database", "database" },
 			{ "Path", isSASEngine(engine) ? null : "path" } };
 		for (String[] name : names)
 		{

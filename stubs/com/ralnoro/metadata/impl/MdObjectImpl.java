@@ -96,6 +96,12 @@ public abstract class MdObjectImpl implements Root
 		return getAttribute("Name");
 	}
 
+	// An object prints as its name: messages take model objects as arguments (e.g. Transfer.NoLibraryForTable).
+	public String toString()
+	{
+		return getName();
+	}
+
 	public void setName(String name)
 	{
 		setAttribute("Name", name);

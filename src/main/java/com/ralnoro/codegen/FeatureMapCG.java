@@ -54,7 +54,7 @@ public class FeatureMapCG extends CodeGenRoot
     {
        TextStoreCG localTextStoreCG = (TextStoreCG)CodeGenUtil.getCodeGenClass(localText);
        String expression = localTextStoreCG.makeExpression(paramCodegenRequest, localFeatureMap);
-      localStringBuffer.append(expression).append(" as ").append(localTargetColumnCG.getColumnName(paramCodegenRequest));
+      localStringBuffer.append(expression).append(" as ");
       localStringBuffer.append(localTargetColumnCG.getSelectAttrib(paramCodegenRequest, false, true));
     }
     else if ((localFeatureMap.getTransformRole().equals("ONETOONE")) || (localText == null))

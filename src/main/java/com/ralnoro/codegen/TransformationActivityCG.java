@@ -269,6 +269,7 @@ public class TransformationActivityCG extends CodeGenRoot
                 //Remember the tasks that need to be completed.
                 //Used for Parallel processing.
                 Stack tasks = new Stack();
+                List remoteServers = new ArrayList();
                 
                 if (request.isParallelOn()){
                     // Get the work directory path.  This is used to define the work libref.
@@ -288,6 +289,8 @@ public class TransformationActivityCG extends CodeGenRoot
                         curStep = ((DTreeNode)obj).getStep();
                     }else if (obj instanceof ProcessStep){
                         curStep = ((ProcessStep)obj).getStep();
+                    }else if (obj instanceof TransformationStep){
+                        curStep = (TransformationStep)obj;
                     }else if (obj instanceof Task){
                         Task task = (Task)obj;
                         String taskName = task.getName();
@@ -318,7 +321,7 @@ public class TransformationActivityCG extends CodeGenRoot
 
                         // Code for Stop task.
                         if (obj instanceof StopTask){
-                            StartTask tmpTask = (StartTask)tasks.peek();
+                            StartTask tmpTask = tasks.isEmpty() ? null : (StartTask)tasks.peek();
                             if (tmpTask == null){
                                 continue;
                             }
@@ -439,6 +442,7 @@ public class TransformationActivityCG extends CodeGenRoot
                         {
                             // Remember the server that this step runs on.
                             request.addSourceCode(ssupport.access());
+                            if (!remoteServers.contains(scExecute)) remoteServers.add(scExecute);
                             request.addSourceCode(ssupport.startSubmit());
                             request.indent().addSourceCode("\n");
                             request.addSourceCode(ssupport.doReturnCodeSetup());
@@ -569,6 +573,9 @@ public class TransformationActivityCG extends CodeGenRoot
                         }                    
                     }
                 }
+                // Sign off the servers that steps of this activity ran on.
+                for (int i = 0; i < remoteServers.size(); i++)
+                    ((DeployedComponentCG)CodeGenUtil.getCodeGenClass((ServerContext)remoteServers.get(i))).signoff(request);
             }
             catch (MdException me)
             {

@@ -5,14 +5,15 @@ import com.ralnoro.metadata.PhysicalTable;
 // DBMS names in SAS code: a name that is not a plain SAS name is written as a name literal "name"n.
 public class DBMSNamesUtil
 {
-	// The name as a name literal when it needs one (or always, with quoteAnyway); null stays null.
+	// The name as a name literal when it needs one; null stays null. With quoteAnyway (the callers that write
+	// the DBMS's own SQL, in pass-through) always quoted as the DBMS quotes it: "name", without the n.
 	public static String getQuotedString(String name, boolean quoteAnyway)
 	{
 		if (name == null || isNameLiteral(name) || (!quoteAnyway && isPlainName(name)))
 		{
 			return name;
 		}
-		return "\"" + name.replace("\"", "\"\"") + "\"n";
+		return "\"" + name.replace("\"", "\"\"") + (quoteAnyway ? "\"" : "\"n");
 	}
 
 	// The name quoted when the table's DBMS names options ask for it.

@@ -259,7 +259,7 @@ public class SASCodeGeneration
 		return dollar + name;
 	}
 
-	// The strings padded with blanks to the length of the longest one.
+	// Pads each string with blanks to one more than the longest, so that text set after them starts in one column.
 	public List padStrings(List strings)
 	{
 		int max = 0;
@@ -271,7 +271,7 @@ public class SASCodeGeneration
 		for (int i = 0; i < strings.size(); i++)
 		{
 			String s = String.valueOf(strings.get(i));
-			padded.add(s + repeat(" ", max - s.length()));
+			padded.add(s + repeat(" ", max + 1 - s.length()));
 		}
 		return padded;
 	}
@@ -327,7 +327,8 @@ public class SASCodeGeneration
 		return lines;
 	}
 
-	// The lines of splitString joined by a line break and newLineString; trimWhiteSpace trims each line.
+	// The lines of splitString joined by a line break and newLineString; trimWhiteSpace trims each line and
+	// writes it as a quoted string, the form a put statement needs (CodegenRequest.genPutStatement; %put passes false).
 	public String splitString(String text, int maxLength, boolean splitOnWords, String newLineString, boolean trimWhiteSpace)
 	{
 		List lines = splitString(text, maxLength, splitOnWords);
@@ -339,7 +340,7 @@ public class SASCodeGeneration
 				sb.append("\n").append(newLineString);
 			}
 			String line = (String)lines.get(i);
-			sb.append(trimWhiteSpace ? line.trim() : line);
+			sb.append(trimWhiteSpace ? "\"" + line.trim().replace("\"", "\"\"") + "\"" : line);
 		}
 		return sb.toString();
 	}

@@ -1,6 +1,7 @@
 package com.ralnoro.workspace;
 
 import com.ralnoro.metadata.MdException;
+import com.ralnoro.metadata.MdModelUtil;
 import com.ralnoro.metadata.PhysicalTable;
 import com.ralnoro.metadata.SASLibrary;
 
@@ -51,7 +52,8 @@ public class TransformUtil
 		}
 		if (engine.equals("DB2"))
 		{
-			return "DB2UNXPC";
+			// DB2 on z/OS is reached through its subsystem id
+			return MdModelUtil.getConnectionOptions(library).contains("ssid=") ? "DB2OS390" : "DB2UNXPC";
 		}
 		return engine;
 	}

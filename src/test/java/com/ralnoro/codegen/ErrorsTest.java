@@ -1,0 +1,62 @@
+package com.ralnoro.codegen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.ralnoro.metadata.CMetadata;
+import com.ralnoro.workspace.WsAppServer;
+
+// Job 17: requests that cannot be generated end in a CODEGEN ERROR comment block and rc -1.
+public class ErrorsTest
+{
+	private static final String REPOSITORY = "src/test/resources/errors-steps.xml";
+	private static final String BANGS = "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!";
+
+	private static void assertAborted(CodegenRequest request, String message)
+	{
+		String source = request.getSource();
+		assertEquals(source, -1, request.getRC());
+		assertTrue(source, source.contains(" * CODEGEN ERROR ") && source.endsWith("/* Code generation was aborted. */ \n"));
+		assertEquals(message, request.getErrorMessage());
+	}
+
+	@Test
+	public void errorsAbortWithACodegenErrorBlock() throws Exception
+	{
+		CMetadata step = Repositories.find(Repositories.open(REPOSITORY), "A0000017.P0000001");
+		CodegenRequest request = new CodegenRequest(step, (WsAppServer)null, CodegenRequest.GENAll, CodegenRequest.SYNCHRONOUS);
+		request.doCodegen();
+		assertAborted(request, "No application server is defined for this request, so no code can be generated.");
+		assertAborted(Repositories.generate(REPOSITORY, "A0000017.P0000001"), "No inputs: The transformation has no inputs.");
+		assertAborted(Repositories.generate(REPOSITORY, "A0000017.P0000002"), "No outputs: The transformation has no outputs.");
+		assertAborted(Repositories.generate(REPOSITORY, "A0000017.P0000003"), "Unknown plug-in: The code generator class "
+			+ "com.ralnoro.wadmin.visuals.NoSuchPlugin of the transformation could not be loaded.");
+	}
+
+	// A table outside any library is named in the error.
+	@Test
+	public void tableInNoLibraryIsReported() throws Exception
+	{
+		assertAborted(Repositories.generate(REPOSITORY, "A0000017.P0000004"), "No library: The table LOOSE is not in a library.");
+	}
+
+	// The block names the step and its transformation, the error type and the message, each line 80 wide.
+	@Test
+	public void errorBlockForm() throws Exception
+	{
+		String source = Repositories.generate(REPOSITORY, "A0000017.P0000001").getSource();
+		String expected = "\n/*" + BANGS + "* \n" + line("CODEGEN ERROR") + line("")
+			+ line(String.format("%-57s%s", "Step:         No inputs", "A0000017.P0000001")) + line("Transform:    Extract")
+			+ line("") + line("Error type:   Code generation error") + " *" + BANGS + "* \n" + line("")
+			+ line("The transformation has no inputs.") + line("") + " *" + BANGS + "*/ \n\n"
+			+ "/* Code generation was aborted. */ \n";
+		assertTrue(source, source.endsWith(expected));
+	}
+
+	private static String line(String text)
+	{
+		return String.format(" * %-74s * \n", text);
+	}
+}

@@ -1,0 +1,23 @@
+package com.ralnoro.codegen;
+
+import static com.ralnoro.codegen.ExtractTest.assertContains;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class MacroTest
+{
+	// CLASS names a macro (role ESMACRO): MacroLoader; output port: _OUTPUT; options; column lists (comma
+	// separated from an SQL one on); the call template from the prototype
+	@Test
+	public void callsTheMacro() throws Exception
+	{
+		CodegenRequest request = Repositories.generate("src/test/resources/transform-macro.xml", "F0000001.J1");
+		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		assertContains(request.getSource(), "%let SYSLAST = %nrquote(SALES.SALES);",
+			"%let _OUTPUT = %nrquote(SALES.SUMMARY); \n\nproc datasets lib = SALES nolist nowarn memtype = (data view);\n   delete SUMMARY;",
+			"%let minimum = %nrquote(100);\n%let byvars = region amount;\n%let sumvars = region, amount;\n",
+			"%let keep = region, total;\n\n%summarize(data=&SYSLAST, out=&_OUTPUT, by=&byvars, min=&minimum);\n"
+				+ "%rcSet(&syserr); \n%rcSet(&sysrc); \n%rcSet(&sqlrc);");
+	}
+}

@@ -1,0 +1,3 @@
+data work.step;
+   x = 1;
+run;
