@@ -1,7 +1,6 @@
 package com.ralnoro.codegen;
 
-import static com.ralnoro.codegen.ExtractTest.assertContains;
-import static org.junit.Assert.assertEquals;
+import static com.ralnoro.codegen.Repositories.assertContains;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -14,9 +13,7 @@ public class AppendTest
 	@Test
 	public void appendsTwoSourcesIntoAView() throws Exception
 	{
-		CodegenRequest request = Repositories.generate(REPOSITORY, "C0000001.J1");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source(REPOSITORY, "C0000001.J1", false);
 		assertContains(source, "select id length = 8,\n             amt as amount length = 8\n         from ORD.ORDERS_2024;",
 			"data ORD.ALL_ORDERS / view=ORD.ALL_ORDERS;\n   set ORD.ORDERS_2023\n       work.W",
 			"keep id amount; \nrun;", "%rcSet(&syserr);");
@@ -28,9 +25,7 @@ public class AppendTest
 	@Test
 	public void checksTheSourcesOfAnAppendToATable() throws Exception
 	{
-		CodegenRequest request = Repositories.generate(REPOSITORY, "C0000001.J2");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source(REPOSITORY, "C0000001.J2", false);
 		for (String table : new String[] { "ORD.ORDERS_2023", "ORD.ORDERS_2024" })
 		{
 			assertContains(source, "%macro etls_tableExists; \n\n   %let dbxrc = %eval(%sysfunc(exist(" + table + ", DATA)) or %sysfunc(exist("

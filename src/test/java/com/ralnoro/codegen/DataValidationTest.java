@@ -1,5 +1,6 @@
 package com.ralnoro.codegen;
 
+import static com.ralnoro.codegen.Repositories.assertContains;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +17,6 @@ public class DataValidationTest
 {
 	private static final String PATH = "src/test/resources/dv-jobs.xml";
 	private static final String JOB = "A0000011.J1";
-
-	static void contains(String source, String... parts)
-	{
-		for (String part : parts)
-		{
-			assertTrue(part + " in:\n" + source, source.contains(part));
-		}
-	}
 
 	// Generates the object from a copy of the repository file with each text replaced by the one after it.
 	static CodegenRequest variant(String path, String id, String... fromTo) throws Exception
@@ -51,10 +44,8 @@ public class DataValidationTest
 	@Test
 	public void validatesTheOrders() throws Exception
 	{
-		CodegenRequest request = Repositories.generate(PATH, JOB);
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
-		contains(source, "if (amount lt 0) then \n      do; \n         amount = -amount;",
+		String source = Repositories.source(PATH, JOB, false);
+		assertContains(source, "if (amount lt 0) then \n      do; \n         amount = -amount;",
 			"label = name; \n      fmtName = \"$_0cFMT\";", "state = put(state, $_0cFMT.); \n         if state eq 'XX' then",
 			"if (amount eq .) then", "set STAGE.STATES end = eof;", "etls_valid_flg = input(state, _0iFMT.);",
 			"if (i_move) then \n         output work.etls_Errors;", "proc append base = STAGE.ORDER_ERRORS",
@@ -72,14 +63,14 @@ public class DataValidationTest
 			"DefaultValue=\"MOVE\"", "DefaultValue=\"CHANGE\"", "<FeatureTargets><Column ObjRef=\"A0000011.C2\"/></FeatureTargets>",
 			"<FeatureTargets><Column ObjRef=\"A0000011.C2\"/></FeatureTargets><SourceCode><TextStore Id=\"A0000011.X9\" "
 				+ "Name=\"e\" StoredText=\"'NA'\"/></SourceCode>").getSource();
-		contains(source, "retain i_abort &m_abort; \n", "i_excp = 1;\n         i_abort = 1;", "state = 'NA';",
+		assertContains(source, "retain i_abort &m_abort; \n", "i_excp = 1;\n         i_abort = 1;", "state = 'NA';",
 			"x_action = \"Change value to 'NA'\";");
 		assertFalse(source, source.contains("work.etls_Errors") || source.contains("ORDER_ERRORS"));
 
 		source = variant(PATH, JOB, "DefaultValue=\"MOVE\"", "DefaultValue=\"CHANGE\"", "Name=\"Action\" DefaultValue=\"ABORT\"",
 			"Name=\"Action\" DefaultValue=\"MOVE\"", "Name=\"Action\" DefaultValue=\"NOTHING\">", "Name=\"Action\" DefaultValue=\"MOVE\">",
 			"STAGE.ORDER_ERRORS", "STAGE.ERR_&amp;DATE").getSource();
-		contains(source, "call symput(\"DATE\", put(datepart(&runTime), date7.));", "i_excp = 1; \n         i_move = 1;",
+		assertContains(source, "call symput(\"DATE\", put(datepart(&runTime), date7.));", "i_excp = 1; \n         i_move = 1;",
 			"if first.id then \n            output STAGE.VALID_ORDERS;", "proc append base = STAGE.ERR_&DATE");
 		assertFalse(source, source.contains("i_abort"));
 	}
@@ -89,15 +80,15 @@ public class DataValidationTest
 	public void reportsAndNoRules() throws Exception
 	{
 		String source = variant(PATH, JOB, "DefaultValue=\"SaveReport\"", "DefaultValue=\"NoReport\"").getSource();
-		contains(source, "proc sort data = &etls_Source out = work.etls_Source;");
+		assertContains(source, "proc sort data = &etls_Source out = work.etls_Source;");
 		assertFalse(source, source.contains("etls_Exceptions") || source.contains("%macro makeReport"));
 
 		source = variant(PATH, JOB, "DefaultValue=\"SaveReport\"", "DefaultValue=\"EmailReport\"").getSource();
-		contains(source, "filename report email \"/logs/orders.lst\" subject=");
+		assertContains(source, "filename report email \"/logs/orders.lst\" subject=");
 
 		source = variant(PATH, JOB, "Condition=\"Missing\"", "", "Condition=\"Invalid\"", "", "Condition=\"Duplicate\"", "",
 			"Condition=\"Custom\"", "").getSource();
-		contains(source, "data STAGE.VALID_ORDERS;\n   set &SYSLAST; \nrun;");
+		assertContains(source, "data STAGE.VALID_ORDERS;\n   set &SYSLAST; \nrun;");
 		assertFalse(source, source.contains("etls_Validate"));
 	}
 

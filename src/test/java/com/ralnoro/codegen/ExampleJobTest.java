@@ -1,6 +1,5 @@
 package com.ralnoro.codegen;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,9 +9,7 @@ public class ExampleJobTest
 	@Test
 	public void generatesTheExampleJob() throws Exception
 	{
-		CodegenRequest request = Repositories.generate("example/repository.xml", "A0000001.J0000001");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source("example/repository.xml", "A0000001.J0000001", false);
 		assertTrue(source, source.contains("* Job:          Load active customers"));
 		assertTrue(source, source.contains("libname SALES BASE \"/data/sales\";"));
 		assertTrue(source, source.contains("create view SALES.ACTIVE_CUSTOMERS as"));

@@ -1,9 +1,8 @@
 package com.ralnoro.codegen;
 
-import static com.ralnoro.codegen.DataValidationTest.contains;
+import static com.ralnoro.codegen.Repositories.assertContains;
 import static com.ralnoro.codegen.DataValidationTest.fails;
 import static com.ralnoro.codegen.DataValidationTest.variant;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,9 +17,7 @@ public class ExternalFileTest
 
 	private static String generate(String id) throws Exception
 	{
-		CodegenRequest request = Repositories.generate(PATH, id);
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
-		return request.getSource();
+		return Repositories.source(PATH, id, false);
 	}
 
 	// a delimited file with a header record read by a view; the columns map one to one, so the view becomes the target
@@ -28,12 +25,12 @@ public class ExternalFileTest
 	public void readsADelimitedFile() throws Exception
 	{
 		String source = generate("A0000013.J1");
-		contains(source, "   infile \"/in/orders.csv\" delimiter = ';' dsd missover firstobs = 2;\n   attrib id length = 8;\n"
+		assertContains(source, "   infile \"/in/orders.csv\" delimiter = ';' dsd missover firstobs = 2;\n   attrib id length = 8;\n"
 			+ "   attrib day length = 8 format = date9. informat = yymmdd10.;\n   attrib item length = $20;\n"
 			+ "   input\n      id\n      day\n      item $;\nrun;\n\n%rcSet(&syserr);");
 		Matcher m = Pattern.compile("data STAGE\\.(W\\w+) / view = STAGE\\.\\1;").matcher(source);
 		assertTrue(source, m.find());
-		contains(source, "change " + m.group(1) + " = ORDERS;");
+		assertContains(source, "change " + m.group(1) + " = ORDERS;");
 	}
 
 	// the mapped columns written at fixed positions (widths from the format, else the length); job status and the
@@ -41,7 +38,7 @@ public class ExternalFileTest
 	@Test
 	public void writesAFixedWidthFile() throws Exception
 	{
-		contains(generate("A0000013.J2"), "create view work.mapped as \n      select id length = 8 format = 6.,\n             item length = 20\n",
+		assertContains(generate("A0000013.J2"), "create view work.mapped as \n      select id length = 8 format = 6.,\n             item length = 20\n",
 			"data _null_;\n   set &SYSLAST;\n   file \"/out/orders.txt\" lrecl = 80;\n   put\n      @1 id 6.\n      @7 item $20.;\nrun;",
 			"%let etls_table = %nrquote(/out/orders.txt);", "%macro etls_writerCheck; \n\n   %if &trans_rc eq 0 %then\n   %do; ",
 			"%put written;");
@@ -51,7 +48,7 @@ public class ExternalFileTest
 	@Test
 	public void loadsADelimitedFile() throws Exception
 	{
-		contains(generate("A0000013.J3"), "file \"/in/orders.csv\" delimiter = ';' dsd;\n   if _n_ = 1 then\n      put 'id;day;item';\n"
+		assertContains(generate("A0000013.J3"), "file \"/in/orders.csv\" delimiter = ';' dsd;\n   if _n_ = 1 then\n      put 'id;day;item';\n"
 			+ "   put\n      id\n      day :date9.\n      item;\nrun;");
 	}
 
@@ -60,7 +57,7 @@ public class ExternalFileTest
 	public void readsAFixedWidthFileFromAnotherServer() throws Exception
 	{
 		String source = generate("A0000013.J4");
-		contains(source, "infile \"/out/orders.txt\" lrecl = 80 truncover;", "   input\n      @1 id 6.\n      @7 item $20.;\n",
+		assertContains(source, "infile \"/out/orders.txt\" lrecl = 80 truncover;", "   input\n      @1 id 6.\n      @7 item $20.;\n",
 			"create table STAGE.ORDERS as");
 		assertFalse(source, source.contains("/ view ="));
 	}
@@ -70,7 +67,7 @@ public class ExternalFileTest
 	public void hexDelimiter() throws Exception
 	{
 		String source = variant(PATH, "A0000013.J3", "DefaultValue=\";\"", "DefaultValue=\"'7c'X\"").getSource();
-		contains(source, "delimiter = '7c'x dsd;", "put 'id|day|item';");
+		assertContains(source, "delimiter = '7c'x dsd;", "put 'id|day|item';");
 	}
 
 	// the reader needs an external file source; the writer an external file target; other steps no external file

@@ -1,8 +1,8 @@
 package com.ralnoro.codegen;
 
+import static com.ralnoro.codegen.Repositories.assertContains;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,21 +10,11 @@ public class ExtractTest
 {
 	private static final String REPOSITORY = "src/test/resources/transform-extract.xml";
 
-	static void assertContains(String source, String... parts)
-	{
-		for (String part : parts)
-		{
-			assertTrue(part + " in:\n" + source, source.contains(part));
-		}
-	}
-
 	// VIEW=NO: a table; one-to-one (same name, renamed and widened), expression and unmapped columns; the where clause
 	@Test
 	public void extractsIntoATable() throws Exception
 	{
-		CodegenRequest request = Repositories.generate(REPOSITORY, "B0000001.J1");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source(REPOSITORY, "B0000001.J1", false);
 		assertContains(source, "%let SYSLAST = %nrquote(SALES.CUSTOMERS);",
 			"put \"NOTE: These target columns have no mapping and are set to missing: region\";",
 			"create table SALES.CUST_LIST as \n      select id length = 8,\n"
@@ -39,9 +29,7 @@ public class ExtractTest
 	@Test
 	public void leavesSyslastToTheNextStep() throws Exception
 	{
-		CodegenRequest request = Repositories.generate(REPOSITORY, "B0000001.J2");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source(REPOSITORY, "B0000001.J2", false);
 		assertContains(source, "create view SALES.IDS as", "%let SYSLAST = SALES.IDS;", "create view SALES.CUST_LIST as");
 		assertFalse(source, source.contains("%nrquote(SALES.IDS)"));
 		assertFalse(source, source.contains("where"));

@@ -29,9 +29,7 @@ public class JobTest
 	@Test
 	public void job1GeneratesTheWholeJob() throws Exception
 	{
-		CodegenRequest request = Repositories.generate(WHOLE, "A0000001.J0000001");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source(WHOLE, "A0000001.J0000001", false);
 		assertInOrder(source,
 			" * Job:          Nightly load                               A0000001.J0000001 * ",
 			" * Description:  Loads the nightly data ",
@@ -76,9 +74,7 @@ public class JobTest
 	@Test
 	public void job2OrdersStepsAndRunsOneOnAnotherServer() throws Exception
 	{
-		CodegenRequest request = Repositories.generate("src/test/resources/job-steps.xml", "A0000002.J0000001");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source("src/test/resources/job-steps.xml", "A0000002.J0000001", false);
 		// listed Third, Check, Second, First; Second runs on Remote; Third may run here too, so it does
 		assertInOrder(source, "%put first;",
 			"%let Remote = remote.example.com;\nsignon Remote;\n%syslput job_rc = &job_rc / remote=Remote;\nrsubmit Remote wait=yes;",
@@ -91,9 +87,7 @@ public class JobTest
 	@Test
 	public void remoteStepDownloadsTheWorkTableTheNextStepReads() throws Exception
 	{
-		CodegenRequest request = Repositories.generate("src/test/resources/job-steps.xml", "A0000002.J0000005");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source("src/test/resources/job-steps.xml", "A0000002.J0000005", false);
 		assertInOrder(source, "rsubmit Remote wait=yes;", "create view work.W1 as",
 			"proc download data = work.W1\n                 out  = W1;", "endrsubmit;",
 			"%let SYSLAST = %nrquote(work.W1);", "create view work.W2 as", "signoff Remote;");
@@ -102,9 +96,7 @@ public class JobTest
 	@Test
 	public void job3SyncStepChecksTheReturnCodeAndAbortsLast() throws Exception
 	{
-		CodegenRequest request = Repositories.generate("src/test/resources/job-events.xml", "A0000003.J0000001");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source("src/test/resources/job-events.xml", "A0000003.J0000001", false);
 		assertInOrder(source, "%put work;", " * Step:         Check rc ", "options NOTES;",
 			"%macro etls_rcCheck;", "%if (&trans_rc ge 5) %then\n   %do;",
 			"%etls_sendFile \n         (directory = %str(/logs/), \n          filename = %str(rc.log));",

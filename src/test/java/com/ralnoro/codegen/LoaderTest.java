@@ -1,5 +1,6 @@
 package com.ralnoro.codegen;
 
+import static com.ralnoro.codegen.Repositories.assertContains;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,14 +23,6 @@ public class LoaderTest
 			assertTrue(request.getSource().contains("CODEGEN ERROR"));
 		}
 		return request.getSource();
-	}
-
-	private static void assertContains(String source, String... parts)
-	{
-		for (String part : parts)
-		{
-			assertTrue(part + " in:\n" + source, source.contains(part));
-		}
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.ralnoro.codegen;
 
-import static com.ralnoro.codegen.ExtractTest.assertContains;
+import static com.ralnoro.codegen.Repositories.assertContains;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;

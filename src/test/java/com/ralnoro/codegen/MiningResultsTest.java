@@ -1,6 +1,6 @@
 package com.ralnoro.codegen;
 
-import static com.ralnoro.codegen.DataValidationTest.contains;
+import static com.ralnoro.codegen.Repositories.assertContains;
 import static com.ralnoro.codegen.DataValidationTest.fails;
 import static com.ralnoro.codegen.DataValidationTest.variant;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +19,7 @@ public class MiningResultsTest
 	{
 		CodegenRequest request = Repositories.generate(PATH, JOB);
 		assertEquals(request.getErrorMessage(), 0, request.getRC());
-		contains(request.getSource(), "delete SCORES;",
+		assertContains(request.getSource(), "delete SCORES;",
 			"create view work.MODEL_INPUTS as \n      select age as AGE length = 8,\n             income as INC length = 8,\n"
 				+ "             id\n         from &SYSLAST;",
 			"data MART.SCORES\n        (keep = id P_BAD model_key score_date score_dt) \n    / view = MART.SCORES; \n\n   set &SYSLAST; \n",
@@ -35,7 +35,7 @@ public class MiningResultsTest
 			+ "PropertyName=\"AdditionalOptions\" PropertyRole=\"INPUT\" DefaultValue=\"obs=10\"/></Properties>",
 			"SASTableName=\"SCORES\">", "SASTableName=\"SCORES\"><Properties><Property Id=\"A0000012.O2\" "
 			+ "PropertyName=\"AdditionalOptions\" PropertyRole=\"OUTPUT\" DefaultValue=\"compress=yes\"/></Properties>").getSource();
-		contains(source, "score_dt\n         compress=yes) \n", "set &SYSLAST (obs=10); \n");
+		assertContains(source, "score_dt\n         compress=yes) \n", "set &SYSLAST (obs=10); \n");
 	}
 
 	// no model, a model input without a mapping, a model without inputs or without score code

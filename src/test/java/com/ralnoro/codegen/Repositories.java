@@ -1,5 +1,8 @@
 package com.ralnoro.codegen;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.util.List;
 
@@ -46,5 +49,21 @@ class Repositories
 	static CodegenRequest generate(String path, String id) throws Exception
 	{
 		return generate(path, id, false);
+	}
+
+	// The source of an object that generates without error.
+	static String source(String path, String id, boolean selfOnly) throws Exception
+	{
+		CodegenRequest request = generate(path, id, selfOnly);
+		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		return request.getSource();
+	}
+
+	static void assertContains(String source, String... parts)
+	{
+		for (String part : parts)
+		{
+			assertTrue(part + " in:\n" + source, source.contains(part));
+		}
 	}
 }

@@ -13,9 +13,7 @@ public class SelfOnlyTest
 
 	private static String generate(String id) throws Exception
 	{
-		CodegenRequest request = Repositories.generate(REPOSITORY, id, true);
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
-		return request.getSource();
+		return Repositories.source(REPOSITORY, id, true);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.ralnoro.codegen;
 
-import static com.ralnoro.codegen.ExtractTest.assertContains;
-import static org.junit.Assert.assertEquals;
+import static com.ralnoro.codegen.Repositories.assertContains;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -15,9 +14,7 @@ public class SplitterTest
 	@Test
 	public void splitsOneSourceIntoThreeTargets() throws Exception
 	{
-		CodegenRequest request = Repositories.generate(REPOSITORY, "D0000001.J1");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source(REPOSITORY, "D0000001.J1", false);
 		assertContains(source, "delete BIG;\n   delete EAST;\n   delete ALL;",
 			"data ORD.BIG\n     ORD.EAST\n     ORD.ALL;\n   set &SYSLAST;\n   if amount > 100 then \n      output ORD.BIG;\n"
 				+ "   if region = 'E' then output ORD.EAST;\n   output ORD.ALL;\nrun;",

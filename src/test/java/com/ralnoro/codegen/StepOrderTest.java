@@ -1,7 +1,6 @@
 package com.ralnoro.codegen;
 
 import static com.ralnoro.codegen.JobTest.assertInOrder;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -13,9 +12,7 @@ public class StepOrderTest
 
 	static String generate(String id) throws Exception
 	{
-		CodegenRequest request = Repositories.generate(STEPS, id);
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
-		return request.getSource();
+		return Repositories.source(STEPS, id, false);
 	}
 
 	// Piping sorts the steps by their precedences (PB before PA, listed the other way round) and still generates them.

@@ -1,6 +1,6 @@
 package com.ralnoro.codegen;
 
-import static com.ralnoro.codegen.ExtractTest.assertContains;
+import static com.ralnoro.codegen.Repositories.assertContains;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +13,7 @@ public class TransferTest
 
 	private static String generate(String job) throws Exception
 	{
-		CodegenRequest request = Repositories.generate(REPOSITORY, job);
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
-		return request.getSource();
+		return Repositories.source(REPOSITORY, job, false);
 	}
 
 	// source here, next step on the remote server: upload inside an rsubmit with the step's TransferOptions,

@@ -18,9 +18,7 @@ public class UserWrittenCodeTest
 	@Test
 	public void generatesUserWrittenStepAndTransformation() throws Exception
 	{
-		CodegenRequest request = Repositories.generate(REPOSITORY, "A0000014.J0000002");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source(REPOSITORY, "A0000014.J0000002", false);
 		// the step's code read from the file, after the name and description of its File
 		assertTrue(source, source.contains(" * User written: src/test/resources/uwc-step.sas"));
 		assertTrue(source, source.contains(START + " \n\n/* step code: from disk */ \ndata work.step;\n   x = 1;\nrun;\n"));
@@ -37,9 +35,7 @@ public class UserWrittenCodeTest
 	@Test
 	public void userWrittenJobReplacesItsActivities() throws Exception
 	{
-		CodegenRequest request = Repositories.generate(REPOSITORY, "A0000014.J0000001");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source(REPOSITORY, "A0000014.J0000001", false);
 		assertTrue(source, source.contains(" * User written: job code"));
 		assertTrue(source, source.contains("options mprint; \n\n" + START + " \n\n%put whole job;\n"));
 		assertTrue(source, !source.contains("Step:") && !source.contains("CODEGEN ERROR"));
@@ -49,9 +45,7 @@ public class UserWrittenCodeTest
 	@Test
 	public void userWrittenStepCoversAllItsTransformations() throws Exception
 	{
-		CodegenRequest request = Repositories.generate(REPOSITORY, "A0000014.P0000003");
-		String source = request.getSource();
-		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		String source = Repositories.source(REPOSITORY, "A0000014.P0000003", false);
 		assertTrue(source, source.contains(" * User written: step code"));
 		assertEquals(source, 1, source.split("%put two maps;", -1).length - 1);
 	}
