@@ -1,11 +1,7 @@
 package com.ralnoro.workspace;
 
-import com.ralnoro.codegen.CodegenException;
-import com.ralnoro.metadata.AssociationList;
 import com.ralnoro.metadata.DataTable;
-import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.PhysicalTable;
-import com.ralnoro.metadata.Property;
 
 // A table's DBMS names options, held in its Properties: case-sensitive names, special characters in names.
 public class DBMSNamesPropertyHandler
@@ -33,23 +29,7 @@ public class DBMSNamesPropertyHandler
 
 	private static String getYesNo(DataTable table, String propertyName)
 	{
-		try
-		{
-			AssociationList properties = table.getProperties();
-			for (int i = 0; i < properties.size(); i++)
-			{
-				Property p = (Property)properties.get(i);
-				if (propertyName.equalsIgnoreCase(p.getPropertyName()))
-				{
-					String value = p.getDefaultValue() == null ? "" : p.getDefaultValue().trim();
-					return value.equalsIgnoreCase("Y") || value.equalsIgnoreCase("Yes") || value.equalsIgnoreCase("true") || value.equals("1") ? "Y" : "N";
-				}
-			}
-			return "N";
-		}
-		catch (MdException e)
-		{
-			throw new CodegenException(e.getMessage());
-		}
+		String value = OptionsPropertyHandler.getPropertyValue(table, propertyName);
+		return value.equalsIgnoreCase("Y") || value.equalsIgnoreCase("Yes") || value.equalsIgnoreCase("true") || value.equals("1") ? "Y" : "N";
 	}
 }

@@ -55,6 +55,28 @@ public class OptionsPropertyHandler
 		return "";
 	}
 
+	// The trimmed DefaultValue of the object's Property with that PropertyName (ignoring case), "" when none.
+	public static String getPropertyValue(Root object, String name)
+	{
+		try
+		{
+			AssociationList properties = object.getProperties();
+			for (int i = 0; i < properties.size(); i++)
+			{
+				Property p = (Property)properties.get(i);
+				if (name.equalsIgnoreCase(p.getPropertyName()))
+				{
+					return p.getDefaultValue() == null ? "" : p.getDefaultValue().trim();
+				}
+			}
+			return "";
+		}
+		catch (MdException e)
+		{
+			throw new CodegenException(e.getMessage());
+		}
+	}
+
 	public void setUsePropertySet(boolean usePropertySet)
 	{
 		m_usePropertySet = usePropertySet;

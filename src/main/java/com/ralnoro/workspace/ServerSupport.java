@@ -1,9 +1,5 @@
 package com.ralnoro.workspace;
 
-import com.ralnoro.codegen.CodegenException;
-import com.ralnoro.metadata.AssociationList;
-import com.ralnoro.metadata.MdException;
-import com.ralnoro.metadata.Property;
 import com.ralnoro.metadata.ServerContext;
 
 import java.util.HashSet;
@@ -37,7 +33,7 @@ public class ServerSupport
 				return "";
 			}
 		}
-		String port = getProperty(m_server, "Port");
+		String port = OptionsPropertyHandler.getPropertyValue(m_server, "Port");
 		String id = getSessionId();
 		return "%let " + id + " = " + getHostName() + (port.length() > 0 ? " " + port : "") + ";\n"
 			+ "signon " + id + ";\n";
@@ -79,7 +75,7 @@ public class ServerSupport
 
 	public String getHostName()
 	{
-		return getProperty(m_server, "Host");
+		return OptionsPropertyHandler.getPropertyValue(m_server, "Host");
 	}
 
 	public String signoff()
@@ -109,7 +105,7 @@ public class ServerSupport
 	// Where the server's code runs: the current session for the current server or one with no Host, else the server.
 	private ServerContext getLocation(ServerContext server)
 	{
-		if (server == null || getProperty(server, "Host").length() == 0
+		if (server == null || OptionsPropertyHandler.getPropertyValue(server, "Host").length() == 0
 			|| (m_current != null && (server.getFQID().equals(m_current.getFQID()) || server.getName().equals(m_current.getName()))))
 		{
 			return m_current;
@@ -131,27 +127,5 @@ public class ServerSupport
 			id = "_" + id;
 		}
 		return id.length() > 8 ? id.substring(0, 8) : id;
-	}
-
-	// The DefaultValue of the server's property of that name, "" when none.
-	private static String getProperty(ServerContext server, String name)
-	{
-		try
-		{
-			AssociationList properties = server.getProperties();
-			for (int i = 0; i < properties.size(); i++)
-			{
-				Property p = (Property)properties.get(i);
-				if (name.equalsIgnoreCase(p.getPropertyName()))
-				{
-					return p.getDefaultValue() == null ? "" : p.getDefaultValue().trim();
-				}
-			}
-			return "";
-		}
-		catch (MdException e)
-		{
-			throw new CodegenException(e.getMessage());
-		}
 	}
 }

@@ -8,10 +8,10 @@ import com.ralnoro.metadata.DeployedComponent;
 import com.ralnoro.metadata.ExternalTable;
 import com.ralnoro.metadata.File;
 import com.ralnoro.metadata.MdException;
-import com.ralnoro.metadata.Property;
 import com.ralnoro.metadata.ServerContext;
 import com.ralnoro.workspace.DBMSNamesPropertyHandler;
 import com.ralnoro.workspace.DBMSNamesUtil;
+import com.ralnoro.workspace.OptionsPropertyHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,33 +79,13 @@ public class EFIDataModel
 			File file = m_table.getOwningFile();
 			m_fileName = file == null || file.getFileName() == null ? "" : file.getFileName();
 			m_columns = new ArrayList(m_table.getColumns());
-			AssociationList properties = m_table.getProperties();
-			for (int i = 0; i < properties.size(); i++)
-			{
-				Property property = (Property)properties.get(i);
-				String name = property.getPropertyName();
-				String value = property.getDefaultValue() == null ? "" : property.getDefaultValue().trim();
-				if (name == null || value.length() == 0)
-				{
-					continue;
-				}
-				if (name.equalsIgnoreCase("FileType"))
-				{
-					m_fixed = value.equalsIgnoreCase(FIXED);
-				}
-				else if (name.equalsIgnoreCase("Delimiter"))
-				{
-					m_delimiter = value;
-				}
-				else if (name.equalsIgnoreCase("FirstRecord"))
-				{
-					m_firstRecord = Integer.parseInt(value);
-				}
-				else if (name.equalsIgnoreCase("LRECL"))
-				{
-					m_lrecl = value;
-				}
-			}
+			m_fixed = OptionsPropertyHandler.getPropertyValue(m_table, "FileType").equalsIgnoreCase(FIXED);
+			String delimiter = OptionsPropertyHandler.getPropertyValue(m_table, "Delimiter");
+			m_delimiter = delimiter.length() > 0 ? delimiter : m_delimiter;
+			String firstRecord = OptionsPropertyHandler.getPropertyValue(m_table, "FirstRecord");
+			m_firstRecord = firstRecord.length() > 0 ? Integer.parseInt(firstRecord) : m_firstRecord;
+			String lrecl = OptionsPropertyHandler.getPropertyValue(m_table, "LRECL");
+			m_lrecl = lrecl.length() > 0 ? lrecl : m_lrecl;
 		}
 		catch (MdException e)
 		{
