@@ -212,13 +212,10 @@ public class SASCodeGeneration
 		return sb.toString();
 	}
 
+	// Quoted as SAS writes a name literal, or, for native DBMS SQL, always double quoted.
 	private static String columnName(String name, boolean quoting, boolean forDbms)
 	{
-		if (!quoting)
-		{
-			return name;
-		}
-		return forDbms ? "\"" + name + "\"" : DBMSNamesUtil.getQuotedString(name, false);
+		return quoting ? DBMSNamesUtil.getQuotedString(name, forDbms) : name;
 	}
 
 	// A /* ... */ comment; long text is wrapped onto further lines.
