@@ -5,7 +5,7 @@ public class Util
 {
 	public static void printOutputln(String line)
 	{
-		System.out.println(line);
+		System.err.println(line);
 	}
 
 	public static void printStackTrace(Exception exception)

@@ -17,8 +17,8 @@ public abstract class MdObjectImpl implements Root
 		"Transformations", "Steps", "ClassifierSources", "SourceClassifierMaps", "ClassifierTargets", "TargetClassifierMaps",
 		"SuccessorDependencies", "Successors", "PredecessorDependencies", "Predecessors", "TriggeredEvents", "TriggeringTransforms",
 		"PropertySets", "OwningObject", "AssociatedRowSelector", "OwningClassifierMap", "Indexes", "OwningPhysicalTable",
-		"Properties", "AssociatedObject", "SetProperties", "AssociatedPropertySet", "TargetTransformations", "TransformationSources",
-		"TransformationTargets", "SourceTransformations", "UsingPackages", "UsedByPackages" };
+		"Properties", "AssociatedObject", "SetProperties", "AssociatedPropertySet", "TargetTransformations", "TransformationTargets",
+		"TransformationSources", "SourceTransformations", "UsingPackages", "UsedByPackages" };
 	private static final Map<String, String> OTHER_END = new HashMap<>();
 
 	static
@@ -526,6 +526,10 @@ public abstract class MdObjectImpl implements Root
 	public void setDatabase(String value, int state)
 	{
 		setAttribute("Database", value);
+	}
+	public void setSsid(String value, int state)
+	{
+		setAttribute("Ssid", value);
 	}
 
 	// Associations read through the model interfaces (the load flag is moot: the store holds every association).

@@ -1277,7 +1277,7 @@ public class CodegenRequest
                     if (cgNextLibname.length() <= 0) {
                         cgNextLibname = "work";
                     }
-                    if (i == 0) {
+                    if (cgTables.isEmpty()) {
                         cgCurrentLibname = cgNextLibname;
                         cgTables.add(dataLocation);
                         tables.remove(i);

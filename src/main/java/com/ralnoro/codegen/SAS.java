@@ -145,7 +145,7 @@ public class SAS extends DBMSSTORE {
 	   } else {
 		   request.addSourceCode("drop index &etls_indexName ");
 	   }
-	   request.addSourceCode(new StringBuffer().append("on &etls_indexTable ")
+	   request.addSourceCode(new StringBuffer().append("from &etls_indexTable ")
 	                                           .append(tmpIndexString)
 	                                           .append("\n").toString());
    } // END OF dropSingleIndex ()

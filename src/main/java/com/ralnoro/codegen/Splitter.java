@@ -53,6 +53,7 @@ public class Splitter {
 	   for (int ii = 0; ii < targetSize; ii++) {
 	     ClassifierMap transMap = (ClassifierMap) transMaps.get(ii);
 	     DataTableCG target = gen.getTargetTableCG(transMap);
+	     target.accessPath(gen);
 	     codes.add(target.getDataLocation(gen));
 	     maps.add(transMap);
 	   }

@@ -34,7 +34,7 @@ public class LoaderTest
 			"loaded = input(\"&SYSDATE9 &SYSTIME\",DATETIME20.);",
 			"%let etls_tableExist = %sysfunc(exist(MART.ORDERS, DATA));",
 			"where upcase(libname) eq \"MART\" and upcase(memname) eq \"ORDERS\"",
-			"drop index &etls_indexName on &etls_indexTable",
+			"drop index &etls_indexName from &etls_indexTable",
 			"proc contents data = MART.ORDERS\n", "delete * from MART.ORDERS;",
 			"(label = 'Orders');", "attrib loaded length = 8;",
 			"call symput(\"etls_recordsBefore\", cat(nobs));", "%let etls_lib   = %nrquote(Mart);",
