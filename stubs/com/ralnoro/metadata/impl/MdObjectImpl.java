@@ -8,7 +8,22 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.ralnoro.metadata.*;
+import com.ralnoro.metadata.AssociationList;
+import com.ralnoro.metadata.ClassifierMap;
+import com.ralnoro.metadata.DataTable;
+import com.ralnoro.metadata.File;
+import com.ralnoro.metadata.MdObjectStore;
+import com.ralnoro.metadata.OrderByClause;
+import com.ralnoro.metadata.PhysicalTable;
+import com.ralnoro.metadata.PropertySet;
+import com.ralnoro.metadata.PropertyType;
+import com.ralnoro.metadata.Prototype;
+import com.ralnoro.metadata.RelationalSchema;
+import com.ralnoro.metadata.Root;
+import com.ralnoro.metadata.RowSelector;
+import com.ralnoro.metadata.Text;
+import com.ralnoro.metadata.TextStore;
+import com.ralnoro.metadata.TransformationActivity;
 
 public abstract class MdObjectImpl implements Root
 {

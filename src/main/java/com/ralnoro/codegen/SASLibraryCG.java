@@ -19,11 +19,6 @@ public class SASLibraryCG extends CodeGenRoot
 		request.addSourceCode(LibraryUtil.accessPath(sl, request.getCurrentServer()));
 	}
 	
-	public void codeGenSelfOnly(CodegenRequest request) throws MdException
-	{
-		accessPath(request);
-	}
-
 	public ServerSupport getServer(CodegenRequest request) throws MdException
 	{
 		SASLibrary sl = (SASLibrary)getMetadataClass();

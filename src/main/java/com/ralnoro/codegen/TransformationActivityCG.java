@@ -269,7 +269,6 @@ public class TransformationActivityCG extends CodeGenRoot
                 //Remember the tasks that need to be completed.
                 //Used for Parallel processing.
                 Stack tasks = new Stack();
-                List remoteServers = new ArrayList();
                 
                 if (request.isParallelOn()){
                     // Get the work directory path.  This is used to define the work libref.
@@ -442,7 +441,6 @@ public class TransformationActivityCG extends CodeGenRoot
                         {
                             // Remember the server that this step runs on.
                             request.addSourceCode(ssupport.access());
-                            if (!remoteServers.contains(scExecute)) remoteServers.add(scExecute);
                             request.addSourceCode(ssupport.startSubmit());
                             request.indent().addSourceCode("\n");
                             request.addSourceCode(ssupport.doReturnCodeSetup());
@@ -573,9 +571,6 @@ public class TransformationActivityCG extends CodeGenRoot
                         }                    
                     }
                 }
-                // Sign off the servers that steps of this activity ran on.
-                for (int i = 0; i < remoteServers.size(); i++)
-                    ((DeployedComponentCG)CodeGenUtil.getCodeGenClass((ServerContext)remoteServers.get(i))).signoff(request);
             }
             catch (MdException me)
             {

@@ -1,7 +1,13 @@
 package com.ralnoro.workspace;
 
 import com.ralnoro.codegen.CodegenException;
-import com.ralnoro.metadata.*;
+import com.ralnoro.metadata.AbstractTransformation;
+import com.ralnoro.metadata.AssociationList;
+import com.ralnoro.metadata.ClassifierMap;
+import com.ralnoro.metadata.Column;
+import com.ralnoro.metadata.DataTable;
+import com.ralnoro.metadata.FeatureMap;
+import com.ralnoro.metadata.MdException;
 
 import java.util.ArrayList;
 import java.util.List;

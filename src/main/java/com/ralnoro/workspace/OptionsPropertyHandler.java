@@ -1,7 +1,12 @@
 package com.ralnoro.workspace;
 
 import com.ralnoro.codegen.CodegenException;
-import com.ralnoro.metadata.*;
+import com.ralnoro.metadata.AbstractTransformation;
+import com.ralnoro.metadata.AssociationList;
+import com.ralnoro.metadata.MdException;
+import com.ralnoro.metadata.Property;
+import com.ralnoro.metadata.PropertySet;
+import com.ralnoro.metadata.Root;
 
 import java.util.ArrayList;
 import java.util.List;

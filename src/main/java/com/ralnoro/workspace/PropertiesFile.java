@@ -19,9 +19,17 @@ public class PropertiesFile
 		{
 			return;
 		}
-		try (InputStream in = new FileInputStream(fileName))
+		try
 		{
-			m_properties.load(in);
+			InputStream in = new FileInputStream(fileName);
+			try
+			{
+				m_properties.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (IOException e)
 		{

@@ -1,6 +1,12 @@
 package com.ralnoro.workspace;
 
-import com.ralnoro.metadata.*;
+import com.ralnoro.metadata.AbstractTransformation;
+import com.ralnoro.metadata.CMetadata;
+import com.ralnoro.metadata.Column;
+import com.ralnoro.metadata.DataTable;
+import com.ralnoro.metadata.MdException;
+import com.ralnoro.metadata.Root;
+import com.ralnoro.metadata.ServerContext;
 
 import java.util.ArrayList;
 import java.util.List;

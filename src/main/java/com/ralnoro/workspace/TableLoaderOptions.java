@@ -1,6 +1,6 @@
 package com.ralnoro.workspace;
 
-import com.ralnoro.metadata.*;
+import com.ralnoro.metadata.ClassifierMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;

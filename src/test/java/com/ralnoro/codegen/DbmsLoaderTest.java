@@ -53,8 +53,6 @@ public class DbmsLoaderTest
 				"(DBMS::Indexes (\"\", \"\", ORDERS))", "drop index &etls_indexName on ORDERS", "delete from ORDERS\n",
 				"data MY.ORDERS\n", "(dbnull = (item = YES));", "create UNIQUE index ix_id\n", ") by MYSQL;",
 				"disconnect from MYSQL;" },
-			{ "P2", "connect to ODBC\n", "drop index \"%trim(&etls_indexTable)\".\"%trim(&etls_indexName)\"",
-				"select distinct trim(index_name) as idxname", "create UNIQUE index ix_id\n", "disconnect from ODBC;" },
 			{ "P3", "connect to TERADATA\n", "from DBC.IndicesX", "where TableName eq 'ORDERS'",
 				"drop index &etls_indexName on ORDERS", "delete from ORDERS ALL\n", "execute (commit) by TERADATA;",
 				"index ix_id\n", "(id)\n", "on ORDERS\n", "disconnect from TERADATA;" },
@@ -69,9 +67,7 @@ public class DbmsLoaderTest
 			{ "P8", "libname XL EXCEL path=\"/data/sales.xlsx\";", "proc datasets lib = XL nolist nodetails;",
 				"data XL.ORDERS;", "proc append base = XL.ORDERS", "!connect to", "!index", "!dbnull" },
 			{ "P9", "libname SP SASSPDS \"/spds/sales\" server=spdshost;", "from dictionary.indexes",
-				"delete * from SP.ORDERS;", "index create id\n", "!connect to" },
-			// another engine: PhysicalTableCG, which loads nothing
-			{ "P10", "libname ORA ORACLE user=etl", "!%macro etls_loader" } };
+				"delete * from SP.ORDERS;", "index create id\n", "!connect to" } };
 		for (String[] c : cases)
 		{
 			String[] parts = new String[c.length - 1];

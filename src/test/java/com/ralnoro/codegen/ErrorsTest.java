@@ -29,7 +29,15 @@ public class ErrorsTest
 		CodegenRequest request = new CodegenRequest(step, (WsAppServer)null, CodegenRequest.GENAll, CodegenRequest.SYNCHRONOUS);
 		request.doCodegen();
 		assertAborted(request, "No application server is defined for this request, so no code can be generated.");
-		assertAborted(Repositories.generate(REPOSITORY, "A0000017.P0000001"), "No inputs: The transformation has no inputs.");
+		CodegenRequest noInputs = Repositories.generate(REPOSITORY, "A0000017.P0000001");
+		assertAborted(noInputs, "No inputs: The transformation has no inputs.");
+		// the block names the step and its transformation, the error type and the message, each line 80 wide
+		String expected = "\n/*" + BANGS + "* \n" + line("CODEGEN ERROR") + line("")
+			+ line(String.format("%-57s%s", "Step:         No inputs", "A0000017.P0000001")) + line("Transform:    Extract")
+			+ line("") + line("Error type:   Code generation error") + " *" + BANGS + "* \n" + line("")
+			+ line("The transformation has no inputs.") + line("") + " *" + BANGS + "*/ \n\n"
+			+ "/* Code generation was aborted. */ \n";
+		assertTrue(noInputs.getSource(), noInputs.getSource().endsWith(expected));
 		assertAborted(Repositories.generate(REPOSITORY, "A0000017.P0000002"), "No outputs: The transformation has no outputs.");
 		assertAborted(Repositories.generate(REPOSITORY, "A0000017.P0000003"), "Unknown plug-in: The code generator class "
 			+ "com.ralnoro.wadmin.visuals.NoSuchPlugin of the transformation could not be loaded.");
@@ -40,19 +48,6 @@ public class ErrorsTest
 	public void tableInNoLibraryIsReported() throws Exception
 	{
 		assertAborted(Repositories.generate(REPOSITORY, "A0000017.P0000004"), "No library: The table LOOSE is not in a library.");
-	}
-
-	// The block names the step and its transformation, the error type and the message, each line 80 wide.
-	@Test
-	public void errorBlockForm() throws Exception
-	{
-		String source = Repositories.generate(REPOSITORY, "A0000017.P0000001").getSource();
-		String expected = "\n/*" + BANGS + "* \n" + line("CODEGEN ERROR") + line("")
-			+ line(String.format("%-57s%s", "Step:         No inputs", "A0000017.P0000001")) + line("Transform:    Extract")
-			+ line("") + line("Error type:   Code generation error") + " *" + BANGS + "* \n" + line("")
-			+ line("The transformation has no inputs.") + line("") + " *" + BANGS + "*/ \n\n"
-			+ "/* Code generation was aborted. */ \n";
-		assertTrue(source, source.endsWith(expected));
 	}
 
 	private static String line(String text)

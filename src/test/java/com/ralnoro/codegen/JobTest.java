@@ -79,7 +79,7 @@ public class JobTest
 		assertInOrder(source, "%put first;",
 			"%let Remote = remote.example.com;\nsignon Remote;\n%syslput job_rc = &job_rc / remote=Remote;\nrsubmit Remote wait=yes;",
 			"%put second;", "%sysrput job_rc = &job_rc;\nendrsubmit;",
-			" * Step:         Check ", "%put check;", "%put third;", "signoff Remote;");
+			" * Step:         Check ", "%put check;", "%put third;");
 		assertEquals(source, source.indexOf("signon"), source.lastIndexOf("signon"));
 	}
 
@@ -90,7 +90,7 @@ public class JobTest
 		String source = Repositories.source("src/test/resources/job-steps.xml", "A0000002.J0000005", false);
 		assertInOrder(source, "rsubmit Remote wait=yes;", "create view work.W1 as",
 			"proc download data = work.W1\n                 out  = W1;", "endrsubmit;",
-			"%let SYSLAST = %nrquote(work.W1);", "create view work.W2 as", "signoff Remote;");
+			"%let SYSLAST = %nrquote(work.W1);", "create view work.W2 as");
 	}
 
 	@Test
