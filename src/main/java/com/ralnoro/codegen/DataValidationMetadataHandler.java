@@ -668,6 +668,10 @@ public class DataValidationMetadataHandler
    
    public Property getTransSetValueToProperty(FeatureMap translationFM) throws MdException
    {
+      if(translationFM == null)
+      {
+         return null;
+      }
       AssociationList properties = translationFM.getProperties();
 
       if(properties.size() <= 0)
@@ -746,6 +750,10 @@ public class DataValidationMetadataHandler
 
    public boolean getTransException(FeatureMap translationFM) throws MdException
    {
+      if(translationFM == null)
+      {
+         return false;
+      }
       AssociationList properties = translationFM.getProperties();
 
       if(properties.size() <= 0)

@@ -27,7 +27,7 @@ public class ExternalTableCG extends DataTableCG
     ServerContext localServerContext2 = paramCodegenRequest.getAppServerContext();
 
     // a view cannot be used when the table lives on a different application server
-    if ((localServerContext1 != null) && (!localServerContext2.getFQID().equals(localServerContext1.getFQID())))
+    if ((localServerContext1 != null) && ((localServerContext2 == null) || !localServerContext2.getFQID().equals(localServerContext1.getFQID())))
     {
       if (m_EFIModel.isCreateView())
       {
@@ -89,6 +89,10 @@ public class ExternalTableCG extends DataTableCG
   public String getLoaderDataStep()
     throws MdException
   {
+    if (m_EFIModel == null)
+    {
+      setupModel();
+    }
     return this.m_EFIModel.getLoaderDataStep().toString();
   }
 }

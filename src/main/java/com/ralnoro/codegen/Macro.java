@@ -126,10 +126,14 @@ public static void executeUtility(CodegenRequest cRequest, ClassifierMap gTransf
         Transformation propTrans = (Transformation)prop.getSpecTargetTransformations().elementAt(0);
         AssociationList sourceSpecs = propTrans.getSourceSpecifications(false);
 
-        // set the comma delimiter
+        // set the comma delimiter for an SQL list, else the blank one
         if (prop.getPropertyRole().indexOf(SQL) >= 0)
         {
           delim = ",";
+        }
+        else
+        {
+          delim = " ";
         }
 
         String columNames = cRequest.makeColumnList(sourceSpecs, false, "        ", false, delim, "");
@@ -153,7 +157,7 @@ public static void executeUtility(CodegenRequest cRequest, ClassifierMap gTransf
   {
     if (gTransform.getClassifierTargets().elementAt(0) instanceof DataTable)
     {
-      String colnames = cRequest.makeColumnList(((DataTable)gTransform.getClassifierTargets().elementAt(0)).getColumns(), false, "        ", false, delim, "");
+      String colnames = cRequest.makeColumnList(((DataTable)gTransform.getClassifierTargets().elementAt(0)).getColumns(), false, "        ", false, " ", "");
       cRequest.addCommentLine(bundle.getString("Macro.Keep.comment.txt")).addSourceCode("%let keep = ").addSourceCode(colnames.trim()).addSourceCode(";\n\n");
     }
   }

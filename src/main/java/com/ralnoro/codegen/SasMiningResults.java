@@ -177,7 +177,7 @@ public class SasMiningResults {
             String desc = col.getDesc();
             if (desc.equals(GEN_MODEL_KEY)) {
                 values.append(name).append(" = \"") 
-                  .append(modelKey.getValue()).append("\";\n");
+                  .append(modelKey == null ? "" : modelKey.getValue()).append("\";\n");
             } else if (desc.equals(GEN_DATE_TIME)) {
                 values.append(name).append(" = ").append("datetime();\n");
             } else if (desc.equals(GEN_DATE)) {

@@ -325,7 +325,7 @@ public class ValidationUtil {
     String resolvedName = tablename;
     int idx = tablename.indexOf("(");
     if (idx > 0) {
-      resolvedName = tablename.substring(0, idx - 1);
+      resolvedName = tablename.substring(0, idx).trim();
     }
     req.addCommentLine
       (bundle.getString("ValidationUtil.AddRunTime.comment.txt")).

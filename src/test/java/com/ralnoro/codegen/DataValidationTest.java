@@ -99,4 +99,45 @@ public class DataValidationTest
 		fails(variant(PATH, JOB, "DefaultValue=\"SOURCE\"", "DefaultValue=\"TARGET\""), "The data validation has no target table.");
 		fails(variant(PATH, JOB, "TransformRole=\"Lookup\"", ""), "An invalid value check has no lookup table.");
 	}
+
+	// a custom rule that aborts when true and moves the rows when false fills the error table
+	@Test
+	public void customRuleMovesOnFalseAndAbortsOnTrue() throws Exception
+	{
+		String source = variant(PATH, JOB, "DefaultValue=\"MOVE\"", "DefaultValue=\"CHANGE\"",
+			"R8\" Name=\"Action\" DefaultValue=\"NOTHING\"", "R8\" Name=\"Action\" DefaultValue=\"ABORT\"",
+			"R10\" Name=\"Action\" DefaultValue=\"NOTHING\"", "R10\" Name=\"Action\" DefaultValue=\"MOVE\"").getSource();
+		assertContains(source, "     work.etls_Errors\n", "i_move = 0;\n", "i_move = 1; \n", "proc append base = STAGE.ORDER_ERRORS");
+	}
+
+	// a duplicate check against the target passes over a later step without a physical target to the next one
+	@Test
+	public void duplicatesAgainstATargetOfALaterStep() throws Exception
+	{
+		String step = "<TransformationStep Id=\"A0000011.P%1$s\" Name=\"%1$s\"><Properties><Property Id=\"A0000011.R2%1$s\" Name=\"CLASS\" "
+			+ "PropertyName=\"CLASS\" DefaultValue=\"com.ralnoro.wadmin.visuals.SASExtract\"/></Properties><Transformations><ClassifierMap "
+			+ "Id=\"A0000011.M%1$s\" Name=\"%1$s\"><ClassifierTargets><%2$s ObjRef=\"A0000011.%3$s\"/></ClassifierTargets></ClassifierMap>"
+			+ "</Transformations></TransformationStep>";
+		String source = variant(PATH, JOB, "DefaultValue=\"SOURCE\"", "DefaultValue=\"TARGET\"", "</Repository>",
+			"<WorkTable Id=\"A0000011.W1\" Name=\"w\" SASTableName=\"W1\"/><StepPrecedence Id=\"A0000011.D1\" Name=\"1\"><Predecessors>"
+				+ "<TransformationStep ObjRef=\"A0000011.P1\"/></Predecessors><Successors>" + String.format(step, 2, "WorkTable", "W1")
+				+ String.format(step, 3, "PhysicalTable", "T3") + "</Successors></StepPrecedence></Repository>").getSource();
+		assertContains(source, "from STAGE.STATES as t");
+	}
+
+	// a custom rule's assignment with an empty expression is read as a translation and reports its missing table
+	@Test
+	public void emptyAssignmentExpressionFails() throws Exception
+	{
+		fails(variant(PATH, JOB, "StoredText=\"-amount\"", "StoredText=\"\""), "A translation has no translation table.");
+	}
+
+	// the error table's name ends where its data set options start, with or without a blank between
+	@Test
+	public void errorTableNameBeforeItsOptions() throws Exception
+	{
+		CodegenRequest request = Repositories.generate(PATH, JOB);
+		ValidationUtil.genUpdateErrorTable(request, "work.errs(drop = x_row)", "STAGE.ORDER_ERRORS");
+		assertContains(request.getSource(), "data work.errs; \n", "set work.errs; \n", "data = work.errs(drop = x_row) force;");
+	}
 }

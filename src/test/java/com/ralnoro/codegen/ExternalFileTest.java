@@ -80,4 +80,13 @@ public class ExternalFileTest
 			"<PhysicalTable ObjRef=\"A0000013.T1\"/></ClassifierTargets>"), "The target of the transformation is not a table.");
 		fails(variant(PATH, "A0000013.J4", "TransformRole=\"FileReader\"", ""), "An external file cannot be the source of this transformation.");
 	}
+
+	// the loader's DATA step may be asked for before anything else has built the file's model
+	@Test
+	public void loaderDataStepFirst() throws Exception
+	{
+		ExternalTableCG tableCG = new ExternalTableCG();
+		tableCG.setMetadataClass(Repositories.find(Repositories.open(PATH), "A0000013.E2"));
+		assertContains(tableCG.getLoaderDataStep(), "data _null_;\n   set &SYSLAST;\n   file \"/out/orders.txt\" lrecl = 80;\n");
+	}
 }

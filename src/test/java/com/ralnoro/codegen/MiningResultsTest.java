@@ -50,4 +50,13 @@ public class MiningResultsTest
 			"The mining model has no required inputs.");
 		fails(variant(PATH, JOB, "<SourceCodes>", "<Notes>", "</SourceCodes>", "</Notes>"), "The mining model has no score code.");
 	}
+
+	// a model without a Key extension leaves the generated key column blank
+	@Test
+	public void modelWithoutKey() throws Exception
+	{
+		CodegenRequest request = variant(PATH, JOB, "<Extensions><Extension Id=\"A0000012.XK\" Name=\"Key\" Value=\"CREDIT01\"/></Extensions>", "");
+		assertEquals(request.getErrorMessage(), 0, request.getRC());
+		assertContains(request.getSource(), "model_key = \"\";\n");
+	}
 }
