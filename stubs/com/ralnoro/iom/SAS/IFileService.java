@@ -4,4 +4,6 @@ package com.ralnoro.iom.SAS;
 public interface IFileService
 {
 	IFileref AssignFileref(String name, String engine, String path, String options, org.omg.CORBA.StringHolder fullName);
+
+	void DeassignFileref(String name);
 }

@@ -32,6 +32,11 @@ public class LocalWorkspace implements IWorkspace, IFileService
 		return fileref;
 	}
 
+	// Releases the fileref that AssignFileref named in its last argument (a fileref here holds nothing to release).
+	public void DeassignFileref(String name)
+	{
+	}
+
 	// A fileref to a local file; its text stream reads the file line by line.
 	public static class LocalFileref implements IFileref, ITextStream
 	{

@@ -89,7 +89,7 @@ public class CodeConditionOptionsUtil {
 		al = getDefaultActions(event);
 
 		int i = 0;
-		int alsize = al.size();
+		int alsize = al == null ? 0 : al.size();
 
 		for (i=0; i < alsize ; i++) {
 			Property ps = (Property)al.get(i);
@@ -191,6 +191,8 @@ public class CodeConditionOptionsUtil {
 				String pName = p.getPropertyName();
 		                if ((pName == null) || (pName.length()==0)) {
 		                    pName = getActionPropertyName(action, p);
+		                    if (pName == null)
+		                        throw new CodegenException(bundle.messageString("CodeConditionOptionsUtil.NoPropertyName.msg.txt", p.getName(), action.getName()));
 		                }
 				if (parms.length() > 0)
 		    		parms.append("    ");
@@ -432,6 +434,9 @@ public class CodeConditionOptionsUtil {
                     				    	    	}
                     					        	
                     			    			}
+                    						if (serviceComponent == null)  {
+                    						    throw new CodegenException(bundle.getString("CodeConditionOptionsUtil.NoEventBroker.msg.txt"));
+                    						}
                     						List initProcesses = serviceComponent.getInitProcesses();
                     						int eventserverport = 0;
                     						String eventserverhost = null;
@@ -454,6 +459,9 @@ public class CodeConditionOptionsUtil {
                                                         eventserver = ebuf.toString();
                    	
                                                 }
+                    						if (eventserverhost == null)  {
+                    						    throw new CodegenException(bundle.getString("CodeConditionOptionsUtil.NoEventBroker.msg.txt"));
+                    						}
                                 			} else  {
                                 			    throw new CodegenException(bundle.getString("CodeConditionOptionsUtil.NoEventBroker.msg.txt"));
                                 			}

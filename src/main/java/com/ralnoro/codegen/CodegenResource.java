@@ -184,12 +184,12 @@ public class CodegenResource
 		 int v2 = 0;
 		 
 		 if (b1 >= 'A')
-		 	v1 = b1 - 'A' + 10;
+		 	v1 = Character.toUpperCase(b1) - 'A' + 10;
 		 else v1 = b1 - '0';
 		 v1 = -v1;
 
 		 if (b2 >= 'A')
-			v2 = b2 - 'A' + 10;
+			v2 = Character.toUpperCase(b2) - 'A' + 10;
 		 else v2 = b2 - '0';
 
 		 int ret = (v1*16) - v2;

@@ -67,6 +67,7 @@ public class EventCG extends CodeGenRoot
     {
       System.out.println(localException);
       localException.printStackTrace();
+      throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", pluginClass));
     }
     localTransformUtilityInterface.executeUtility(paramCodegenRequest, (TransformationStep)localEvent.getTriggeringTransforms(false).get(0));
   }

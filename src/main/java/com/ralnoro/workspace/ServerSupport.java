@@ -2,7 +2,10 @@ package com.ralnoro.workspace;
 
 import com.ralnoro.metadata.ServerContext;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 
 // SAS/CONNECT code to run steps on a server other than the current one: signon, rsubmit, endrsubmit, signoff.
@@ -11,6 +14,8 @@ public class ServerSupport
 {
 	// Sessions signed on so far, as "<current server Id>><server Id>": each is signed on once.
 	private static final Set s_signedOn = new HashSet();
+	// Session names given so far, by server Id: no two servers share one (see getSessionId).
+	private static final Map s_sessionIds = new HashMap();
 
 	private ServerContext m_server;
 	private ServerContext m_current;
@@ -58,6 +63,7 @@ public class ServerSupport
 		synchronized (s_signedOn)
 		{
 			s_signedOn.clear();
+			s_sessionIds.clear();
 		}
 	}
 
@@ -118,14 +124,43 @@ public class ServerSupport
 		return (m_current == null ? "" : m_current.getFQID()) + ">" + m_server.getFQID();
 	}
 
-	// The server's name as a SAS/CONNECT session name: letters, digits and _ only, at most 8 characters.
+	// The server's name as a SAS/CONNECT session name: letters, digits and _ only, at most 8 characters;
+	// where another server has that name already, its end is replaced by a number (2, 3, ...).
 	private String getSessionId()
 	{
-		String id = m_server.getName().replaceAll("[^A-Za-z0-9_]", "");
-		if (id.length() == 0 || Character.isDigit(id.charAt(0)))
+		synchronized (s_signedOn)
 		{
-			id = "_" + id;
+			String id = (String)s_sessionIds.get(m_server.getFQID());
+			if (id != null)
+			{
+				return id;
+			}
+			String name = m_server.getName().replaceAll("[^A-Za-z0-9_]", "");
+			if (name.length() == 0 || Character.isDigit(name.charAt(0)))
+			{
+				name = "_" + name;
+			}
+			id = name.length() > 8 ? name.substring(0, 8) : name;
+			for (int n = 2; isSessionIdTaken(id); n++)
+			{
+				String number = String.valueOf(n);
+				id = name.substring(0, Math.min(name.length(), 8 - number.length())) + number;
+			}
+			s_sessionIds.put(m_server.getFQID(), id);
+			return id;
 		}
-		return id.length() > 8 ? id.substring(0, 8) : id;
+	}
+
+	// Whether a server has that session name already (SAS names ignore case).
+	private static boolean isSessionIdTaken(String id)
+	{
+		for (Iterator i = s_sessionIds.values().iterator(); i.hasNext(); )
+		{
+			if (id.equalsIgnoreCase((String)i.next()))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -1,5 +1,6 @@
 package com.ralnoro.workspace;
 
+import com.ralnoro.iom.SAS.IFileref;
 import com.ralnoro.iom.SAS.ITextStream;
 import com.ralnoro.iom.SAS.IWorkspace;
 import com.ralnoro.iom.SAS.LocalWorkspace;
@@ -43,11 +44,13 @@ public class WsAppServer
 		{
 			throw new WsAppServerFailException("The server " + m_serverContext.getName() + " is not open", null);
 		}
-		ITextStream stream = m_workspace.FileService().AssignFileref("", "DISK", path, "", new StringHolder())
-			.OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 32767);
+		StringHolder fileref = new StringHolder();
+		IFileref file = m_workspace.FileService().AssignFileref("", "DISK", path, "", fileref);
+		ITextStream stream = null;
 		StringBuffer text = new StringBuffer();
 		try
 		{
+			stream = file.OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 32767);
 			StringSeqHolder lines = new StringSeqHolder();
 			do
 			{
@@ -61,7 +64,11 @@ public class WsAppServer
 		}
 		finally
 		{
-			stream.Close();
+			if (stream != null)
+			{
+				stream.Close();
+			}
+			m_workspace.FileService().DeassignFileref(fileref.value);
 		}
 		return text.toString();
 	}

@@ -93,6 +93,15 @@ public class JobTest
 			"%let SYSLAST = %nrquote(work.W1);", "create view work.W2 as");
 	}
 
+	// Two servers whose names begin with the same eight letters get a session each.
+	@Test
+	public void serversWithTheSameFirstEightLettersGetTheirOwnSessions() throws Exception
+	{
+		String source = Repositories.source("src/test/resources/job-sessions.xml", "A0000020.J0000001", false);
+		assertInOrder(source, "%let Warehous = east.example.com;\nsignon Warehous;", "rsubmit Warehous wait=yes;",
+			"%put east;", "%let Warehou2 = west.example.com;\nsignon Warehou2;", "rsubmit Warehou2 wait=yes;", "%put west;");
+	}
+
 	@Test
 	public void job3SyncStepChecksTheReturnCodeAndAbortsLast() throws Exception
 	{
