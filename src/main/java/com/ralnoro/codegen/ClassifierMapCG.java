@@ -163,7 +163,10 @@ public class ClassifierMapCG extends CodeGenRoot implements CodeGenInterface {
 			  throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", className));
 		   }
 		}
-		catch (Exception e) {System.out.println(e); e.printStackTrace();}
+		catch (Exception e) {
+			System.out.println(e); e.printStackTrace();
+			throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", className));
+		}
 		utilObj.executeUtility(request, classifierMap);
 	}
 	 

@@ -117,6 +117,7 @@ public class CodeGenUtil
 				{
 					System.out.println (e);
 					e.printStackTrace();
+					throw new CodegenException (bundle.messageString("CodeGenUtil.UnknownObject" + ".msg.txt", childCgName));
 				}
 			}
 

@@ -149,7 +149,7 @@ public class CodegenRequest
     public static final String TRANSFER_ROLE = "TransferStep";
     public static final String CLASS_PROPERTY = "CLASS";
     public static final int MAXIMUM_INT = -1;
-    public boolean m_cancelCodegen;
+    public volatile boolean m_cancelCodegen;
     public static final int CODEGENCOMMENT_LOGICALSTEP = 1;
     public static final int CODEGENCOMMENT_SUBSTEP = 0;
     public static final int CODEGENCOMMENT_JOB = 1;
@@ -669,8 +669,8 @@ public class CodegenRequest
                 final ClassifierMap xformMap = (ClassifierMap)xformDeployments.get(deplyNdx);
                 final AssociationList stepInputs = xformMap.getClassifierSources();
                 for (int sourceNdx = 0; sourceNdx < stepInputs.size(); ++sourceNdx) {
-                    if (!inputTables.contains(stepInputs.get(0))) {
-                        inputTables.addAll(stepInputs);
+                    if (!inputTables.contains(stepInputs.get(sourceNdx))) {
+                        inputTables.add(stepInputs.get(sourceNdx));
                     }
                 }
                 outputTables.addAll(xformMap.getClassifierTargets());
@@ -1265,6 +1265,8 @@ public class CodegenRequest
                     }
                     else {
                         if (!(objData instanceof DataTable)) {
+                            tables.remove(i);
+                            --i;
                             continue;
                         }
                         final DataTable tbl = (DataTable)objData;
@@ -1288,6 +1290,9 @@ public class CodegenRequest
                         tables.remove(i);
                         --i;
                     }
+                }
+                if (cgTables.isEmpty()) {
+                    break;
                 }
                 this.addSourceCode("proc datasets lib=").addSourceCode(cgCurrentLibname).addSourceCode(" nolist nowarn memtype = (data view);\n");
                 this.indent();
@@ -1398,7 +1403,7 @@ public class CodegenRequest
     }
     
     public String makeDownload(final String remoteTable) throws MdException {
-        if (remoteTable == null || remoteTable.length() < 0) {
+        if (remoteTable == null || remoteTable.length() == 0) {
             return "";
         }
         final StringBuffer sb = new StringBuffer();
@@ -1558,7 +1563,7 @@ public class CodegenRequest
         this.addCommentLine(CodegenRequest.bundle.getString("CodegenRequest.JobStatus.txt"));
         final Loader ld = new Loader(this, table);
         ld.getDBMSSTORE().genGetNumRows(this, dataLocation, "etls_recordsBefore");
-        this.addSourceCode("%let etls_table = %nrquote(").addSourceCode(table.getName()).addSourceCode(");\n");
+        this.addSourceCode("%let etls_table = %nrquote(").addSourceCode(this.getEscapedMacroValue(table.getName())).addSourceCode(");\n");
         this.addSourceCode("%let etls_lib   = %nrquote(").addSourceCode(escapeSchema).addSourceCode(");\n\n");
         return this;
     }
@@ -1605,6 +1610,7 @@ public class CodegenRequest
         catch (Exception exe) {
             System.out.println(exe);
             exe.printStackTrace();
+            throw new CodegenException(CodegenRequest.bundle.getString("CodegenRequest.MetadataError.msg.txt"));
         }
         if (metaObject != null) {
             metaObject.setName(name);
@@ -1662,6 +1668,7 @@ public class CodegenRequest
             catch (Exception exe) {
                 System.out.println(exe);
                 exe.printStackTrace();
+                throw new CodegenException(CodegenRequest.bundle.getString("CodegenRequest.MetadataError.msg.txt"));
             }
             final Node nodeObjMeta = MetadataUtil.parseXML(strhldrXmlResult.value).getFirstChild();
             final NamedNodeMap attribMap = nodeObjMeta.getAttributes();

@@ -148,25 +148,28 @@ public class TransformationActivityCG extends CodeGenRoot
       private ProcessStep(TransformationStep step) throws MdException{
           m_step = step;
           
-          // Get all the previous steps.
+          // Get all the previous steps of this activity.
+          AssociationList activitySteps = ((TransformationActivity)getMetadataClass()).getSteps();
           m_prevSteps = new ArrayList();
           AssociationList assocList = m_step.getSuccessorDependencies();
           for (int i = assocList.size() - 1; i >= 0; i--) {
               AssociationList subList = ((StepPrecedence)assocList.get(i)).getPredecessors();
               m_prevSteps.addAll(subList);
           }
+          m_prevSteps.retainAll(activitySteps);
 
           m_multiplePrevSteps = (m_prevSteps.size() > 1);
           m_anyPrevSteps = !(m_prevSteps.isEmpty());
           
           
-          // Get all the next steps.
+          // Get all the next steps of this activity.
           m_nextSteps = new ArrayList();
           assocList = m_step.getPredecessorDependencies();
           for (int i = assocList.size() - 1; i >= 0; i--){
               AssociationList subList = ((StepPrecedence)assocList.get(i)).getSuccessors();
               m_nextSteps.addAll(subList);
           }
+          m_nextSteps.retainAll(activitySteps);
 
           m_multipleNextSteps = (m_nextSteps.size() > 1);
           m_anyNextSteps = !(m_nextSteps.isEmpty());          
@@ -1007,7 +1010,7 @@ public class TransformationActivityCG extends CodeGenRoot
         
         List tasks = createFlowTasks(procSteps);
         boolean showStartTask;
-        if (tasks.get(0) instanceof Task){
+        if (!tasks.isEmpty() && tasks.get(0) instanceof Task){
             showStartTask = true;
         }else{
             showStartTask = false;
@@ -1252,6 +1255,7 @@ public class TransformationActivityCG extends CodeGenRoot
                 if (stopTaskLoc == -1){
                     // No, so remove start task.
                     steps.remove(startTaskLoc);
+                    i--;
                 }else{ 
                     // Fix location of StartTasks.
 
@@ -1266,6 +1270,7 @@ public class TransformationActivityCG extends CodeGenRoot
                         // Remove the start and stop tasks.
                         steps.remove(stopTaskLoc);
                         steps.remove(startTaskLoc);
+                        i--;
                         continue;
                     }else{
                         Object stepAfterStopLoc = steps.get(stopTaskLoc + 1);
@@ -1294,12 +1299,14 @@ public class TransformationActivityCG extends CodeGenRoot
                     // Was the start task placed in front of a pre-stop for another process?  
                     // If yes then continue.  
                     if (startTaskMoved){
+                        i--;
                         continue;
                     }
 
                     // Remove StartTask because there is no where to move it.
                     steps.remove(stopTaskLoc);
                     steps.remove(startTaskLoc);
+                    i--;
                 }
             }
 

@@ -3,6 +3,8 @@ package com.ralnoro.codegen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import com.ralnoro.metadata.CMetadata;
@@ -50,8 +52,31 @@ public class ErrorsTest
 		assertAborted(Repositories.generate(REPOSITORY, "A0000017.P0000004"), "No library: The table LOOSE is not in a library.");
 	}
 
+	// A generator class that exists but cannot be instantiated is reported as for a missing one.
+	@Test(timeout = 10000)
+	public void generatorThatCannotBeInstantiatedIsReported() throws Exception
+	{
+		assertAborted(Repositories.generate(REPOSITORY, "A0000017.Y0000001"), "No code generator exists for this kind of object: TreeCG");
+	}
+
+	// An element of a delete list that is neither a table name nor a table is passed over.
+	@Test(timeout = 10000)
+	public void tableDeleteSkipsAnElementThatIsNoTable() throws Exception
+	{
+		CodegenRequest request = new CodegenRequest(Repositories.find(Repositories.open(REPOSITORY), "A0000017.P0000001"),
+			(WsAppServer)null, CodegenRequest.GENAll, CodegenRequest.SYNCHRONOUS);
+		request.genTableDelete(Arrays.asList("work.a", Integer.valueOf(1), "work.b"));
+		assertEquals("proc datasets lib=work nolist nowarn memtype = (data view);\n   delete a;\n   delete b;\nquit;\n\n",
+			request.getSource());
+	}
+
 	private static String line(String text)
 	{
 		return String.format(" * %-74s * \n", text);
 	}
+}
+
+// The generator of a Tree: one that cannot be instantiated.
+abstract class TreeCG extends CodeGenRoot
+{
 }

@@ -45,4 +45,18 @@ public class StepOrderTest
 		assertInOrder(source, "%put a;", "%put c;", "%put b;", "%put d;");
 		assertFalse(source, source.contains("Task_") || source.contains("waitfor"));
 	}
+
+	// H waits for the tasks of E and F, as G does: E precedes both.
+	@Test
+	public void parallelStepRunsAfterTheTaskOfItsPreviousStep() throws Exception
+	{
+		assertInOrder(generate("A0000002.J0000007"), "%put e;", "%put f;", "waitfor _ALL_ Task_3_2 Task_3_1;", "%put h;", "%put g;");
+	}
+
+	// A step whose previous step is in another activity of the job is still generated.
+	@Test
+	public void stepAfterAStepOfAnotherActivityIsGenerated() throws Exception
+	{
+		assertInOrder(generate("A0000002.J0000006"), "%put first;", "%put after;");
+	}
 }
