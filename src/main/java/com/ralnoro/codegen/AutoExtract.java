@@ -23,8 +23,8 @@ public class AutoExtract {
   private static final String VIEWNAME = "work.mapped"; // default name of the output table
   private static final String INPUT_TABLE = "&SYSLAST"; // default name of the input table
   private static final String INPUT_TABLE_BLANK = ""; // blank: use the source table's data location
-  private static final String DSOPTIONS = "&SYSOPT"; // default options on source table
-  private static final String DSOPTIONS_BLANK = ""; // blank options on source table
+  private static final String DSOPTIONS = "(&SYSOPT)"; // default options on source table
+  private static final String DSOPTIONS_BLANK = ""; // blank: the source table's own options when it is read by its data location
   private static final DataTable SOURCE_TABLE = null; // null: use the first source in the model
   private static final DataTable TARGET_TABLE = null; // null: use the first target in the model
   private static final boolean CREATE_VIEW = true; // use CREATE VIEW instead of CREATE TABLE
@@ -66,7 +66,7 @@ public class AutoExtract {
       throws MdException
   {
     return columnMapping(model, request, mapDerived, outputTableName, INPUT_TABLE,
-        DSOPTIONS, SOURCE_TABLE, TARGET_TABLE, CREATE_VIEW, IGNORE_LOADTIME, IGNORE_COLUMNS,
+        DSOPTIONS_BLANK, SOURCE_TABLE, TARGET_TABLE, CREATE_VIEW, IGNORE_LOADTIME, IGNORE_COLUMNS,
         TARGET_COLUMNS, EXTRA_COLUMNS, whereClause, extractRequired);
   }
 
@@ -76,7 +76,7 @@ public class AutoExtract {
       throws MdException
   {
     return columnMapping(model, request, mapDerived, outputTableName, INPUT_TABLE,
-        DSOPTIONS, SOURCE_TABLE, TARGET_TABLE, createView, IGNORE_LOADTIME,
+        DSOPTIONS_BLANK, SOURCE_TABLE, TARGET_TABLE, createView, IGNORE_LOADTIME,
         IGNORE_COLUMNS, TARGET_COLUMNS, EXTRA_COLUMNS, whereClause, extractRequired, genComments);
   }
 
@@ -302,8 +302,8 @@ public class AutoExtract {
     if (sourceTableName.length() <= 0) {
       sourceTableName = dtCodeGen.getDataLocation(request);
     }
-    if (sourceTableOptions.length() <= 0) {
-    	dtCodeGen.getSourceTableOptions();
+    if (sourceTableOptions.length() <= 0 && sourceTableName.equals(dtCodeGen.getDataLocation(request))) {
+    	sourceTableOptions = dtCodeGen.getSourceTableOptions(true);
     }
 
     if (targetColumns == null && targetTable != null) {
@@ -553,6 +553,9 @@ public class AutoExtract {
       }
     }
     request.addSourceCode("\n").indent().addSourceCode("from ").addSourceCode(sourceTableName);
+    if (sourceTableOptions.length() > 0) {
+      request.addSourceCode(" ").addSourceCode(sourceTableOptions);
+    }
     if (whereClause != null && whereClause.length() > 1) {
     	String tString = whereClause.replaceAll("\n", "\n      ");
       request.addSourceCode("\n").indent().addSourceCode(tString.trim()).unIndent();

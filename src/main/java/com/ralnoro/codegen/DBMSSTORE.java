@@ -572,14 +572,9 @@ public class DBMSSTORE extends PhysicalTableCG {
                     matchKey.append(" and \n").append(sp5);
                 matchKey.append(" m.").append(
                     key).append("=t.").append(key);
-
-                if (i > 0)
-                    matchKeyT.append(" and \n        ");
-                matchKeyT.append(" ").append(
-                    key).append(" in (select distinct ").append(
-                    key).append(" from "
-                        + "&etls_lastTable)");
             }
+            matchKeyT.append(" exists (select * from &etls_lastTable as t \n"
+                ).append(matchKey.toString()).append(")");
 
             //form matchKeyU
             for (int i=0; i<nonkeys.size(); i++)
@@ -695,7 +690,7 @@ public class DBMSSTORE extends PhysicalTableCG {
                 String key = (String)keyByk.get(i);
                 if (i > 0)
                     matchKey.append(" and \n           ");
-                matchKey.append(" ").append(dataTable).append(".").append(
+                matchKey.append(" m.").append(
                     key).append(" = ").append(work).append(".").append(
                     key);
 
@@ -739,8 +734,9 @@ public class DBMSSTORE extends PhysicalTableCG {
                     DataTableCG.bundle.getString(
                     "DBMSSTORE.DeleteRows.msg.txt")
                 ).addSourceCode("delete from ").addSourceCode(qwork
-                ).addSourceCode("\n").addSourceCode(matchKey.toString(
-                )).addSourceCode("\n").unIndent().addCommentLine(
+                ).addSourceCode("\n      where exists (select * from ").addSourceCode(table
+                ).addSourceCode(" as m \n").addSourceCode(matchKey.toString(
+                )).addSourceCode(")\n").unIndent().addCommentLine(
                 DataTableCG.bundle.getString(
                 "DBMSSTORE.InsertRecords.msg.txt")
                 ).addSourceCode("insert into ").addSourceCode(table
@@ -825,7 +821,7 @@ public class DBMSSTORE extends PhysicalTableCG {
                 Index index = (Index)indexes.get(i);
 
                 String name = index.getName();
-                if (name.equalsIgnoreCase(indexname))
+                if (name.equalsIgnoreCase(m_TLO.getIndex()))
                 {
                     AssociationList icolumns = index.getColumns();
                     for(int j=0; j<icolumns.size(); j++)
@@ -1029,7 +1025,7 @@ public class DBMSSTORE extends PhysicalTableCG {
     {
 
         m_mapFlag = AutoExtract.columnMapping(m_classifierMap,
-            request, "&etls_lastTable", "&SYSOPT", true);
+            request, "&etls_lastTable", "(&SYSOPT)", true);
         if (m_mapFlag)
         {
             request.addSourceCode(

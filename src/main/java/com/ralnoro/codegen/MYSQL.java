@@ -156,14 +156,10 @@ public void update(CodegenRequest cRequest) throws MdException
         updateWhereClause.append(" and \n" + continueIdent);
       }
       updateWhereClause.append(" m." + lastKeyName + "=" + "t." + lastKeyName);
-
-      // select where statement
-      if (ki > 0)
-      {
-        whereClause.append(" and \n        ");
-      }
-      whereClause.append(" " + lastKeyName + " in (select distinct " + lastKeyName + " from &etls_lastTable)");
     }   // for ki
+
+    // select where statement: the whole key is in the etl table
+    whereClause.append(" exists (select * from &etls_lastTable as t \n" + updateWhereClause + ")");
 
     // index the non key column list
     for (int ni = 0; ni < notKeys.size(); ni++)
@@ -267,7 +263,7 @@ public void update(CodegenRequest cRequest) throws MdException
       {
         updateWhereClause.append(" and \n           ");
       }
-      updateWhereClause.append(" " + dsName + "." + lastKeyName + " = " + inputTable + "." + lastKeyName);
+      updateWhereClause.append(" m." + lastKeyName + " = " + inputTable + "." + lastKeyName);
 
     }   // for ki
 
@@ -303,7 +299,7 @@ public void update(CodegenRequest cRequest) throws MdException
 
     // delete the matched rows from the temporary table
     cRequest.addCommentLine(bundle.getString("DBMSSTORE.DeleteRows.msg.txt"));
-    cRequest.addSourceCode("delete from ").addSourceCode(psTempTable).addSourceCode("\n").addSourceCode(updateWhereClause.toString()).addSourceCode("\n").unIndent();
+    cRequest.addSourceCode("delete from ").addSourceCode(psTempTable).addSourceCode("\n      where exists (select * from ").addSourceCode(dsPsName).addSourceCode(" as m \n").addSourceCode(updateWhereClause.toString()).addSourceCode(")\n").unIndent();
 
     cRequest.addCommentLine(bundle.getString("DBMSSTORE.InsertRecords.msg.txt"));
     cRequest.addSourceCode("insert into ").addSourceCode(dsPsName).addSourceCode(tableOptions.toString()).addSourceCode(" \n").addSourceCode("   (").addSourceCode(commandLine).addSourceCode(")\n").indent();
@@ -399,7 +395,7 @@ public void update(CodegenRequest cRequest) throws MdException
     for (int i = 0; i < tableindexes.size(); i++)
     {
       Index index = (Index)(tableindexes.get(i));
-      if (index.getName().equalsIgnoreCase(indexName))
+      if (index.getName().equalsIgnoreCase(m_TLO.getIndex()))
       {
         AssociationList sourceColumns = index.getColumns();
 

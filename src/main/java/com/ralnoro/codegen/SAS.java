@@ -71,7 +71,7 @@ public class SAS extends DBMSSTORE {
 
 		  	   // A single-column index must have the same name as its column.
                indexColumnName = getIndexColumnName (request, column_tmp);
-               if (!indexColumnName.equals (indexName)) {
+               if (!indexColumnName.equalsIgnoreCase (indexName)) {
                   // Column name (x) does not match Index name (y).
                   throw new CodegenException( DataTableCG.bundle.messageString ("DBMSSTORE.IndexNoMatch.msg.txt",
 		                                                            indexName,

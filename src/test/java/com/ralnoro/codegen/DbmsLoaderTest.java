@@ -90,4 +90,21 @@ public class DbmsLoaderTest
 			"update ORDERS as m \n", "insert into ORDERS \n", ") by TERADATA;", "execute (commit) by TERADATA;",
 			"disconnect from TERADATA;");
 	}
+
+	@Test
+	public void dbmsUpdatesMatchTheirKeys() throws Exception
+	{
+		// a quoted index is found by its name, so its columns are the keys and are not renamed
+		check("P13", generate("P13"), "(rename=(item = etls_item\n", "key = \"By Id\"n;", "!id = etls_id");
+		check("P16", generate("P16"), "(rename=(item = etls_temp0))", "key = \"By Line\"n;");
+		// in SQL by two keys: only rows whose whole key is in the source are updated
+		check("P14", generate("P14"), "where exists (select * from &etls_lastTable as t \n", "!in (select distinct");
+		// pass-through: the DBMS's SQL names the target by its alias, and the delete joins it
+		for (String id : new String[] { "P12", "P15" })
+		{
+			check(id, generate(id), "where m.id = W", "where exists (select * from ORDERS as m \n", "!.ORDERS.id");
+		}
+		// the column mapping reads the source with the options the loader set for it
+		check("J1", generate("J1"), "from &etls_lastTable (&SYSOPT); \n");
+	}
 }

@@ -3,8 +3,13 @@ package com.ralnoro.codegen;
 import static com.ralnoro.codegen.Repositories.assertContains;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import com.ralnoro.metadata.ClassifierMap;
+import com.ralnoro.metadata.DataTable;
+import com.ralnoro.metadata.MdObjectStore;
 
 public class ExtractTest
 {
@@ -52,6 +57,18 @@ public class ExtractTest
 			assertEquals(request.getErrorMessage(), 0, request.getRC());
 			assertEquals(c[2], request.getSource());
 		}
+	}
+
+	// a source table read by its data location brings its own options
+	@Test
+	public void readsTheSourceTableWithItsOptions() throws Exception
+	{
+		MdObjectStore store = Repositories.open(REPOSITORY);
+		ClassifierMap map = (ClassifierMap)Repositories.find(store, "B0000001.M1");
+		CodegenRequest request = new CodegenRequest(map, Repositories.appServer(store, map), CodegenRequest.GENSelfOnly,
+			CodegenRequest.SYNCHRONOUS);
+		assertTrue(AutoExtract.columnMapping(map, request, "work.out", (DataTable)map.getClassifierSources().get(0)));
+		assertContains(request.getSource(), "create view work.out as", "from SALES.CUSTOMERS (obs=500); \n");
 	}
 
 	@Test

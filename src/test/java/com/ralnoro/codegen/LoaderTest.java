@@ -72,8 +72,12 @@ public class LoaderTest
 		assertContains(source, "(rename=(loaded = etls_temp0))", "key = id_item / unique;", "loaded = etls_temp0;");
 		source = generate("P6", 0, null);
 		assertContains(source, "update MART.ORDERS as m\n", "item = (select item from &etls_lastTable as t",
-			"where m.id=t.id", "where id in (select distinct id from &etls_lastTable)",
+			"where m.id=t.id", "where exists (select * from &etls_lastTable as t \n",
 			"insert into MART.ORDERS \n", "(id, item, loaded)");
+		// by two keys: only rows whose whole key is in the source are updated
+		source = generate("P14", 0, null);
+		assertContains(source, "where exists (select * from &etls_lastTable as t \n", "where m.id=t.id and \n");
+		assertFalse(source, source.contains("in (select distinct"));
 		generate("P13", -1, "No key columns are selected");
 	}
 
