@@ -179,7 +179,7 @@ public class CodegenRequest
     private void setup(final CMetadata meta, final int scope, final boolean synchRequest) {
         this.m_scope = scope;
         this.m_synchRequest = synchRequest;
-        this.m_GeneratedSource = new StringBuffer(6144);
+        this.m_GeneratedSource = new StringBuffer(BUFFER_SIZE);
         this.m_ContextList = new HashSet();
         this.m_libraryContextList = new HashMap();
         this.m_ObjectList = new HashMap();
@@ -262,7 +262,7 @@ public class CodegenRequest
             this.addErrorComment(CodegenRequest.bundle.getString("CodegenRequest.NoAppServer.msg.txt"), CodegenRequest.bundle.getString("CodegenRequest.NoAppServer.title.txt"));
             this.addSourceCode("\n");
             this.addCommentLine(CodegenRequest.bundle.getString("CodegenRequest.CodegenAborted.msg.txt"));
-            this.postCompletion(-1);
+            this.postCompletion(CODEGEN_FAILED);
         }
         else {
             this.m_serverID = this.getAppServerContext().getFQID();
@@ -277,13 +277,13 @@ public class CodegenRequest
     
     // Runs the generator for the requested object and always posts completion and clears the caches.
     private void doTheCodegen() {
-        int status = 0;
+        int status = CODEGEN_OK;
         this.setCurrentServer(this.getAppServerContext());
         final String objectStoreURL = this.m_Metadata.getObjectStore().toString();
         final MdObjectStore metaStore = MdObjectFactory.createObjectStore(objectStoreURL);
         try {
             final CodeGenInterface cgObj = CodeGenUtil.getCodeGenClass(MdObjectFactory.createComplexMetadataObject(metaStore, null, this.m_Metadata.getName(), this.m_Metadata.getCMetadataType(), this.m_Metadata.getFQID()));
-            if (this.m_scope == 1) {
+            if (this.m_scope == GENAll) {
                 cgObj.codeGen(this);
             }
             else {
@@ -299,7 +299,7 @@ public class CodegenRequest
                 this.addErrorComment(ex.getMessage() + "\n", CodegenRequest.bundle.getString("CodegenRequest.MetadataError.msg.txt"));
             }
             this.addCommentLine(CodegenRequest.bundle.getString("CodegenRequest.CodegenAborted.msg.txt"));
-            status = -1;
+            status = CODEGEN_FAILED;
         }
         finally {
             this.postCompletion(status);
@@ -482,7 +482,7 @@ public class CodegenRequest
     }
     
     public CodegenRequest addJobComment(final Job job) {
-        this.unIndent(100);
+        this.unIndent(UNINDENT_ALL);
         final String separator = this.repeat("*", 77);
         this.addSourceCode("/*").addSourceCode(separator).addSourceCode(" \n");
         this.genCommentLine((String)this.m_commentLabelMap.get("JOB"), job);
@@ -514,7 +514,7 @@ public class CodegenRequest
     }
     
     public CodegenRequest addProcessComment(final Transformation proc, final String name) {
-        this.unIndent(100);
+        this.unIndent(UNINDENT_ALL);
         final String separator = this.repeat("=", 76);
         this.addSourceCode("/*").addSourceCode(separator).addSourceCode("* \n");
         final String procID = proc.getFQID();
@@ -564,7 +564,7 @@ public class CodegenRequest
         final String _errMsg = (errMsg == null) ? "" : errMsg;
         final String _errType = (errType == null) ? "" : errType;
         final String separator = this.repeat("!", 76);
-        this.unIndent(100);
+        this.unIndent(UNINDENT_ALL);
         this.addSourceCode("\n").addSourceCode("/*").addSourceCode(separator).addSourceCode("* \n");
         this.genCommentLine(CodegenRequest.bundle.getString("CodegenRequest.CodegenError.msg.txt"), "", "");
         this.genCommentLine();
@@ -595,7 +595,7 @@ public class CodegenRequest
     
     public CodegenRequest addSectionComment(final String sectionHeading) {
         final String separator = this.repeat("-", 4);
-        final List headings = this.splitString(sectionHeading, 80 - (6 + 2 * separator.length() + this.m_indentString.length()), true);
+        final List headings = this.splitString(sectionHeading, LINE_LENGTH - (6 + 2 * separator.length() + this.m_indentString.length()), true);
         for (int i = 0; i < headings.size(); ++i) {
             final String heading = (String)headings.get(i);
             this.addSourceCode("/*").addSourceCode(separator).addSourceCode(" ").addSourceCode(heading).addSourceCode(" ").addSourceCode(separator).addSourceCode("*/ \n");
@@ -859,11 +859,11 @@ public class CodegenRequest
             }
             this.addSourceCode(" * ").addSourceCode(_label).addSourceCode(onetext);
             if (_fqid.length() > 0) {
-                final String spaces2 = this.repeat(" ", 80 - (17 + 6 + _label.length() + onetext.length()));
+                final String spaces2 = this.repeat(" ", LINE_LENGTH - (FQID_LENGTH + 6 + _label.length() + onetext.length()));
                 this.addSourceCode(spaces2).addSourceCode(_fqid).addSourceCode(" *");
             }
             else {
-                final String spaces2 = this.repeat(" ", 80 - (_label.length() + onetext.length() + 6));
+                final String spaces2 = this.repeat(" ", LINE_LENGTH - (_label.length() + onetext.length() + 6));
                 this.addSourceCode(spaces2).addSourceCode(" *");
             }
             this.addSourceCode(" \n");
@@ -878,7 +878,7 @@ public class CodegenRequest
     private void genCommentLine(final List lines) {
         for (int i = 0; i < lines.size(); ++i) {
             final String singleLine = (String)lines.get(i);
-            final String spaces = this.repeat(" ", 80 - (singleLine.length() + 6));
+            final String spaces = this.repeat(" ", LINE_LENGTH - (singleLine.length() + 6));
             this.addSourceCode(" * ").addSourceCode(singleLine).addSourceCode(spaces).addSourceCode(" * \n");
         }
     }
@@ -1073,7 +1073,7 @@ public class CodegenRequest
             final String pszColName = cgColumn.getColumnName(this);
             String pszSortOrder = aColumn.getSortOrder();
             pszSortOrder = ((!pszSortOrder.equalsIgnoreCase("DESCENDING")) ? "" : (pszSortOrder.toLowerCase() + " "));
-            if (nCurrentCharInLine + pszColName.length() + pszSortOrder.length() > 80) {
+            if (nCurrentCharInLine + pszColName.length() + pszSortOrder.length() > LINE_LENGTH) {
                 str.append("\n").append(segment);
                 nCurrentCharInLine = segment.length() + this.m_indentString.length();
             }
