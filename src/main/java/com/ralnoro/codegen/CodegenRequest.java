@@ -236,9 +236,9 @@ public class CodegenRequest
         if (this.m_libraryContextList.containsKey(task)) {
             return (List)this.m_libraryContextList.get(task);
         }
-        final ArrayList tmp = new ArrayList();
-        this.m_libraryContextList.put(task, tmp);
-        return tmp;
+        final ArrayList libraryContexts = new ArrayList();
+        this.m_libraryContextList.put(task, libraryContexts);
+        return libraryContexts;
     }
     
     public void addLibraryContext(final String context) {
@@ -638,8 +638,8 @@ public class CodegenRequest
                     for (int dataNdx = 0; dataNdx < stepTargets.size(); ++dataNdx) {
                         final Object dataTable = stepTargets.get(dataNdx);
                         if (dataTable instanceof PhysicalTable) {
-                            final PhysicalTable tbl2 = (PhysicalTable)dataTable;
-                            if (!tbl2.getCMetadataType().equals("WorkTable")) {
+                            final PhysicalTable tbl = (PhysicalTable)dataTable;
+                            if (!tbl.getCMetadataType().equals("WorkTable")) {
                                 aggTargets.add(dataTable);
                             }
                         }
@@ -715,18 +715,18 @@ public class CodegenRequest
                     else {
                         dataName = ((PhysicalTableCG)CodeGenUtil.getCodeGenClass(tbl)).getDataLocation(this, false, false);
                     }
-                    String desc2 = tbl.getName();
-                    if (dataName.length() > 0 && !dataName.equals(desc2)) {
-                        desc2 = desc2 + " - " + dataName;
+                    String tableDesc = tbl.getName();
+                    if (dataName.length() > 0 && !dataName.equals(tableDesc)) {
+                        tableDesc = tableDesc + " - " + dataName;
                     }
                     if (!tbl.isNewObject()) {
                         key = tbl.getFQID();
                     }
                     if (i == 0) {
-                        this.genCommentLine(desc, desc2, key);
+                        this.genCommentLine(desc, tableDesc, key);
                     }
                     else {
-                        this.genCommentLine(blankName, desc2, key);
+                        this.genCommentLine(blankName, tableDesc, key);
                     }
                 }
             }
@@ -859,12 +859,12 @@ public class CodegenRequest
             }
             this.addSourceCode(" * ").addSourceCode(_label).addSourceCode(onetext);
             if (_fqid.length() > 0) {
-                final String spaces2 = this.repeat(" ", LINE_LENGTH - (FQID_LENGTH + 6 + _label.length() + onetext.length()));
-                this.addSourceCode(spaces2).addSourceCode(_fqid).addSourceCode(" *");
+                final String spaces = this.repeat(" ", LINE_LENGTH - (FQID_LENGTH + 6 + _label.length() + onetext.length()));
+                this.addSourceCode(spaces).addSourceCode(_fqid).addSourceCode(" *");
             }
             else {
-                final String spaces2 = this.repeat(" ", LINE_LENGTH - (_label.length() + onetext.length() + 6));
-                this.addSourceCode(spaces2).addSourceCode(" *");
+                final String spaces = this.repeat(" ", LINE_LENGTH - (_label.length() + onetext.length() + 6));
+                this.addSourceCode(spaces).addSourceCode(" *");
             }
             this.addSourceCode(" \n");
         }
@@ -902,13 +902,13 @@ public class CodegenRequest
         this.m_commentLabelMap.put("TARGETS", CodegenRequest.bundle.getString("CodegenRequest.CommentLabel.TargetTables.txt"));
         // Pad all labels to a common width, relying on values() and keySet() iterating in the same order.
         final Collection collection = this.m_commentLabelMap.values();
-        final List vec = new ArrayList();
-        vec.addAll(collection);
-        final List keys = this.padStrings(vec);
+        final List labels = new ArrayList();
+        labels.addAll(collection);
+        final List paddedLabels = this.padStrings(labels);
         int iKeyNum = 0;
         final Set set = this.m_commentLabelMap.keySet();
         for (final Object key : set) {
-            this.m_commentLabelMap.put(key, keys.get(iKeyNum));
+            this.m_commentLabelMap.put(key, paddedLabels.get(iKeyNum));
             ++iKeyNum;
         }
     }
@@ -917,9 +917,9 @@ public class CodegenRequest
         return this.indent(1);
     }
     
-    public CodegenRequest indent(final int i) {
+    public CodegenRequest indent(final int levels) {
         this.addSourceCode("   ");
-        this.setIndent(this.m_numIndents + i);
+        this.setIndent(this.m_numIndents + levels);
         return this;
     }
     
@@ -940,12 +940,12 @@ public class CodegenRequest
         return this.unIndent(1);
     }
     
-    public CodegenRequest unIndent(final int i) {
-        int tmp = this.m_numIndents - i;
-        if (tmp < 0) {
-            tmp = 0;
+    public CodegenRequest unIndent(final int levels) {
+        int indents = this.m_numIndents - levels;
+        if (indents < 0) {
+            indents = 0;
         }
-        this.setIndent(tmp);
+        this.setIndent(indents);
         final int bufferLength = this.m_GeneratedSource.length();
         final String lastThree = INDENT;
         final int indentLength = lastThree.length();
@@ -1000,13 +1000,13 @@ public class CodegenRequest
     }
     
     public CodegenRequest genGetNumRows(final PhysicalTable table, final String target) throws MdException {
-        final String table2 = ((PhysicalTableCG)CodeGenUtil.getCodeGenClass(table)).getDataLocation(this);
+        final String dataLocation = ((PhysicalTableCG)CodeGenUtil.getCodeGenClass(table)).getDataLocation(this);
         if (table.getCMetadataType().equals("PhysicalTable")) {
             final Loader ld = new Loader(this, table);
-            ld.getDBMSSTORE().genGetNumRows(this, table2, target);
+            ld.getDBMSSTORE().genGetNumRows(this, dataLocation, target);
         }
         else if (table.getCMetadataType().equals("WorkTable")) {
-            this.genGetNumRows(table2, target, false);
+            this.genGetNumRows(dataLocation, target, false);
         }
         return this;
     }
@@ -1477,8 +1477,8 @@ public class CodegenRequest
                     }
                 }
                 else {
-                    final AssociationList transformations2 = predStep.getTransformations();
-                    predMap = (ClassifierMap)transformations2.get(0);
+                    final AssociationList transformations = predStep.getTransformations();
+                    predMap = (ClassifierMap)transformations.get(0);
                 }
                 final OptionsPropertyHandler optionsHandler = new OptionsPropertyHandler(predMap);
                 final String prevSyslast = optionsHandler.getSpecificOptionValue("SYSLAST");
@@ -1653,13 +1653,13 @@ public class CodegenRequest
             nTemplates = vtTmplstrs.size();
             String strTemplateTree = "";
             if (nTemplates > 0) {
-                final StringBuffer s1 = new StringBuffer();
-                s1.append("<TEMPLATES>");
+                final StringBuffer templates = new StringBuffer();
+                templates.append("<TEMPLATES>");
                 for (int k = 0; k < nTemplates; ++k) {
-                    s1.append(vtTmplstrs.elementAt(k));
+                    templates.append(vtTmplstrs.elementAt(k));
                 }
-                s1.append("</TEMPLATES>");
-                strTemplateTree = s1.toString();
+                templates.append("</TEMPLATES>");
+                strTemplateTree = templates.toString();
             }
             final MetadataWorkspace ws = MetadataWorkspace.getWorkspace();
             try {
@@ -1689,33 +1689,33 @@ public class CodegenRequest
     }
     
     // Sets each XML attribute through the matching set<Name>(String, int) method, found by reflection.
-    private void doSimple(final CMetadata obj, final NamedNodeMap attribs) {
-        final Class[] classArray = new Class[2];
+    private void doSimple(final CMetadata meta, final NamedNodeMap attribs) {
+        final Class[] parameterTypes = new Class[2];
         final int nlen = attribs.getLength();
         for (int j = 0; j < nlen; ++j) {
-            classArray[0] = String.class;
-            classArray[1] = Integer.TYPE;
+            parameterTypes[0] = String.class;
+            parameterTypes[1] = Integer.TYPE;
             final String attrName = attribs.item(j).getNodeName();
             if (attrName.equalsIgnoreCase("ID")) {
                 continue;
             }
             try {
                 final String methodName = "set" + attrName;
-                final Class cls = obj.getClass();
-                final Method mthd = cls.getMethod(methodName, (Class[])classArray);
-                final Object[] objArray = new Object[2];
-                objArray[0] = attribs.item(j).getNodeValue();
-                objArray[1] = new Integer(2);
+                final Class cls = meta.getClass();
+                final Method mthd = cls.getMethod(methodName, (Class[])parameterTypes);
+                final Object[] args = new Object[2];
+                args[0] = attribs.item(j).getNodeValue();
+                args[1] = new Integer(2);
                 try {
-                    mthd.invoke(obj, objArray);
+                    mthd.invoke(meta, args);
                     continue;
                 }
-                catch (InvocationTargetException | IllegalAccessException ex3) {
+                catch (InvocationTargetException | IllegalAccessException ex) {
                     continue;
                 }
             }
             catch (NoSuchMethodException ex) {
-                Util.printOutputln("Cant set attribute " + attribs.item(j).getNodeName() + " on object instance of " + obj.getClass().getName());
+                Util.printOutputln("Cant set attribute " + attribs.item(j).getNodeName() + " on object instance of " + meta.getClass().getName());
             }
         }
     }
@@ -1731,31 +1731,31 @@ public class CodegenRequest
             vtNamesHolderComplex.add(children.item(a).getNodeName());
             for (int b = 0; b < nlenSubChildrenComplex; ++b) {
                 final NamedNodeMap attribMapComplex = listSubChildrenComplex.item(b).getAttributes();
-                final String currentChildName = listSubChildrenComplex.item(b).getNodeName();
-                String currentChildID;
-                String currentChildID2;
+                final String currentChildType = listSubChildrenComplex.item(b).getNodeName();
+                String currentChildName;
+                String currentChildId;
                 try {
-                    currentChildID = attribMapComplex.getNamedItem("Name").getNodeValue();
-                    currentChildID2 = attribMapComplex.getNamedItem("Id").getNodeValue();
+                    currentChildName = attribMapComplex.getNamedItem("Name").getNodeValue();
+                    currentChildId = attribMapComplex.getNamedItem("Id").getNodeValue();
                 }
                 catch (Exception e) {
-                    currentChildID = null;
-                    currentChildID2 = attribMapComplex.getNamedItem("Id").getNodeValue();
+                    currentChildName = null;
+                    currentChildId = attribMapComplex.getNamedItem("Id").getNodeValue();
                 }
-                final String currentChildID3 = (currentChildID != null) ? currentChildID : currentChildID2;
-                final CMetadata obj = this.createMetadataObject(currentChildID3, currentChildName, currentChildID2);
-                objCollections[i - 1].add(obj);
+                final String objectName = (currentChildName != null) ? currentChildName : currentChildId;
+                final CMetadata child = this.createMetadataObject(objectName, currentChildType, currentChildId);
+                objCollections[i - 1].add(child);
                 final int nlensubchild = listSubChildrenComplex.item(b).getChildNodes().getLength();
                 final Vector[] valuesHolder = new Vector[nlensubchild];
-                this.populateObject(obj, attribMapComplex, listSubChildrenComplex.item(b).getChildNodes(), valuesHolder);
+                this.populateObject(child, attribMapComplex, listSubChildrenComplex.item(b).getChildNodes(), valuesHolder);
             }
         }
     }
     
-    private void setComplex(final CMetadata obj, final Vector vtNamesHolderComplex, final Vector[] objCollections) {
-        final Class[] classArray = new Class[1];
+    private void setComplex(final CMetadata meta, final Vector vtNamesHolderComplex, final Vector[] objCollections) {
+        final Class[] parameterTypes = new Class[1];
         for (int c = 0; c < vtNamesHolderComplex.size(); ++c) {
-            classArray[0] = AssociationList.class;
+            parameterTypes[0] = AssociationList.class;
             final String propName = vtNamesHolderComplex.elementAt(c).toString();
             final AssociationList al = new AssociationList(propName, objCollections[c]);
             try {
@@ -1763,18 +1763,18 @@ public class CodegenRequest
                 if (!methodName.endsWith("s")) {
                     methodName += "s";
                 }
-                final Class cls = obj.getClass();
-                final Method mthd = cls.getMethod(methodName, (Class[])classArray);
-                final Object[] objArray = new Object[1];
-                objArray[0] = al;
+                final Class cls = meta.getClass();
+                final Method mthd = cls.getMethod(methodName, (Class[])parameterTypes);
+                final Object[] args = new Object[1];
+                args[0] = al;
                 try {
-                    mthd.invoke(obj, objArray);
+                    mthd.invoke(meta, args);
                     al.setState(1);
                 }
                 catch (InvocationTargetException | IllegalAccessException ex) {}
             }
-            catch (NoSuchMethodException ex2) {
-                Util.printOutputln("Cant set association " + propName + " on object instance of " + obj.getClass().getName());
+            catch (NoSuchMethodException ex) {
+                Util.printOutputln("Cant set association " + propName + " on object instance of " + meta.getClass().getName());
             }
         }
     }
@@ -1797,7 +1797,7 @@ public class CodegenRequest
             this.addSectionComment(new StringBuffer().append(title).append(": ").append(text).toString());
             return this;
         }
-        String t = text.replaceAll("\n", "\n *              ");
+        String indentedText = text.replaceAll("\n", "\n *              ");
         String divider;
         if (commentStyle == 0) {
             divider = "******************************************************************";
@@ -1808,7 +1808,7 @@ public class CodegenRequest
         else {
             divider = "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!";
         }
-        this.addSourceCode("/*").addSourceCode(divider).addSourceCode(" \n").addSourceCode(" * ").addSourceCode(CodegenRequest.bundle.getString("CodegenRequest.Name.msg.txt")).addSourceCode(" ").addSourceCode(title).addSourceCode(" \n").addSourceCode(" * ").addSourceCode(CodegenRequest.bundle.getString("CodegenRequest.Description.msg.txt")).addSourceCode(" ").addSourceCode(t).addSourceCode(" \n").addSourceCode(" * ").addSourceCode(CodegenRequest.bundle.getString("CodegenRequest.Generated.msg.txt")).addSourceCode(" ").addSourceCode(Calendar.getInstance().getTime().toString()).addSourceCode(" \n").addSourceCode(" *").addSourceCode(divider).addSourceCode("*/ \n");
+        this.addSourceCode("/*").addSourceCode(divider).addSourceCode(" \n").addSourceCode(" * ").addSourceCode(CodegenRequest.bundle.getString("CodegenRequest.Name.msg.txt")).addSourceCode(" ").addSourceCode(title).addSourceCode(" \n").addSourceCode(" * ").addSourceCode(CodegenRequest.bundle.getString("CodegenRequest.Description.msg.txt")).addSourceCode(" ").addSourceCode(indentedText).addSourceCode(" \n").addSourceCode(" * ").addSourceCode(CodegenRequest.bundle.getString("CodegenRequest.Generated.msg.txt")).addSourceCode(" ").addSourceCode(Calendar.getInstance().getTime().toString()).addSourceCode(" \n").addSourceCode(" *").addSourceCode(divider).addSourceCode("*/ \n");
         return this;
     }
     
