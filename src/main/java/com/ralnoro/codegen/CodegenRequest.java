@@ -39,7 +39,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -901,13 +900,11 @@ public class CodegenRequest
         this.m_commentLabelMap.put("TARGET", CodegenRequest.bundle.getString("CodegenRequest.CommentLabel.TargetTable.txt"));
         this.m_commentLabelMap.put("TARGETS", CodegenRequest.bundle.getString("CodegenRequest.CommentLabel.TargetTables.txt"));
         // Pad all labels to a common width, relying on values() and keySet() iterating in the same order.
-        final Collection collection = this.m_commentLabelMap.values();
         final List labels = new ArrayList();
-        labels.addAll(collection);
+        labels.addAll(this.m_commentLabelMap.values());
         final List paddedLabels = this.padStrings(labels);
         int iKeyNum = 0;
-        final Set set = this.m_commentLabelMap.keySet();
-        for (final Object key : set) {
+        for (final Object key : this.m_commentLabelMap.keySet()) {
             this.m_commentLabelMap.put(key, paddedLabels.get(iKeyNum));
             ++iKeyNum;
         }
@@ -1702,7 +1699,7 @@ public class CodegenRequest
             try {
                 final String methodName = "set" + attrName;
                 final Class cls = meta.getClass();
-                final Method mthd = cls.getMethod(methodName, (Class[])parameterTypes);
+                final Method mthd = cls.getMethod(methodName, parameterTypes);
                 final Object[] args = new Object[2];
                 args[0] = attribs.item(j).getNodeValue();
                 args[1] = new Integer(2);
@@ -1764,7 +1761,7 @@ public class CodegenRequest
                     methodName += "s";
                 }
                 final Class cls = meta.getClass();
-                final Method mthd = cls.getMethod(methodName, (Class[])parameterTypes);
+                final Method mthd = cls.getMethod(methodName, parameterTypes);
                 final Object[] args = new Object[1];
                 args[0] = al;
                 try {
