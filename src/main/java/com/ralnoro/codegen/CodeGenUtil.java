@@ -128,36 +128,36 @@ public class CodeGenUtil
 	}
 	
 		public static String getPluginClass(CMetadata metadataClass) throws MdException {
-		TransformationStep t;
+		TransformationStep step;
 		if (metadataClass instanceof Event ) {
-			t = (TransformationStep)((Event)metadataClass).getTriggeringTransforms(false).get(0);
+			step = (TransformationStep)((Event)metadataClass).getTriggeringTransforms(false).get(0);
 		} else if (metadataClass instanceof TransformationStep) {
-			t = (TransformationStep)metadataClass;
+			step = (TransformationStep)metadataClass;
 		} else  { 
-			t = (TransformationStep)((ClassifierMap)metadataClass).getSteps(false).get(0) ;
+			step = (TransformationStep)((ClassifierMap)metadataClass).getSteps(false).get(0) ;
 		}
 		Property p;
-		AssociationList props = t.getProperties();
-		String CLASS=null;
+		AssociationList props = step.getProperties();
+		String pluginClass=null;
 		for (int x = 0; x< props.size(); x++) {
 			p = (Property)props.get(x);
 			if (p.getPropertyName().equalsIgnoreCase(CLASS_NAME)) {
-				CLASS= p.getDefaultValue();
+				pluginClass= p.getDefaultValue();
 				break;
 			}
 		}
-		return CLASS;
+		return pluginClass;
 	}
 
 		public static String getPluginClassPropertyRole (CMetadata metadataClass) throws MdException {
-		TransformationStep t;
+		TransformationStep step;
 		if (metadataClass instanceof Event ) {
-			t = (TransformationStep)((Event)metadataClass).getTriggeringTransforms(false).get(0);
+			step = (TransformationStep)((Event)metadataClass).getTriggeringTransforms(false).get(0);
 		} else {
-			t = (TransformationStep)((ClassifierMap)metadataClass).getSteps(false).get(0) ;
+			step = (TransformationStep)((ClassifierMap)metadataClass).getSteps(false).get(0) ;
 		}
 		Property p;
-		AssociationList props = t.getProperties();
+		AssociationList props = step.getProperties();
 		String role=null;
 		for (int x = 0; x< props.size(); x++) {
 			p = (Property)props.get(x);
@@ -247,26 +247,26 @@ public class CodeGenUtil
 
 			boolean createSyslast = true;
 			
-			AssociationList dontCallHome = curTransStep.getSuccessorDependencies();
-			if (dontCallHome.size() > 0)
+			AssociationList precedences = curTransStep.getSuccessorDependencies();
+			if (precedences.size() > 0)
 				{
-				StepPrecedence sp = (StepPrecedence) dontCallHome.get(0);
+				StepPrecedence sp = (StepPrecedence) precedences.get(0);
 				AssociationList stepPreList = sp.getPredecessors();
-				TransformationStep syncStep = (TransformationStep) (stepPreList.get(0));
+				TransformationStep predStep = (TransformationStep) (stepPreList.get(0));
 			
 				// a sync step is skipped to reach the real preceding transformation
 				ClassifierMap realStep = null;
-				if (syncStep instanceof SyncStep)
+				if (predStep instanceof SyncStep)
 				{
-					dontCallHome = syncStep.getSuccessorDependencies();
-					if (dontCallHome.size() > 0) {
-						sp = (StepPrecedence) dontCallHome.get(0);
+					precedences = predStep.getSuccessorDependencies();
+					if (precedences.size() > 0) {
+						sp = (StepPrecedence) precedences.get(0);
 						stepPreList = sp.getPredecessors();
 						TransformationStep thisStep = (TransformationStep) (stepPreList.get(0));
 						realStep= (ClassifierMap)thisStep.getTransformations().get(0);
 					}
 				} else {
-					realStep= (ClassifierMap)syncStep.getTransformations().get(0);
+					realStep= (ClassifierMap)predStep.getTransformations().get(0);
 				}
 				OptionsPropertyHandler oph = new OptionsPropertyHandler(realStep);
 				createSyslast = oph.stringToBoolean(oph.getSpecificOptionValue("SYSLAST"),true);
