@@ -7,5 +7,5 @@ public interface CodeGenInterface
 	public abstract CMetadata getMetadataClass();
 	public abstract void setMetadataClass( CMetadata theNewClass );
 	public abstract void codeGen( CodegenRequest theRequest ) throws com.ralnoro.metadata.MdException;
-	public abstract void codeGenSelfOnly( CodegenRequest sa ) throws com.ralnoro.metadata.MdException;
+	public abstract void codeGenSelfOnly( CodegenRequest theRequest ) throws com.ralnoro.metadata.MdException;
 }

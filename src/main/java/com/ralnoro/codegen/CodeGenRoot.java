@@ -21,7 +21,7 @@ public class CodeGenRoot implements CodeGenInterface
     {
     }
     
-	public void codeGenSelfOnly(CodegenRequest sa) throws com.ralnoro.metadata.MdException
+	public void codeGenSelfOnly(CodegenRequest theRequest) throws com.ralnoro.metadata.MdException
     {
     }
 }
