@@ -26,8 +26,7 @@ import java.util.List;
 
 public class CodeConditionOptionsUtil {
 	
-    static Class cachedClass;
-    private static CodegenResource bundle = new CodegenResource(cachedClass==null ? (cachedClass=classForName("com.ralnoro.codegen.CodeConditionOptionsUtil")):cachedClass);
+    private static CodegenResource bundle = new CodegenResource(CodeConditionOptionsUtil.class);
 
     private final static String TRUE_ACTIONS = "True Actions";
     private final static String FALSE_ACTIONS = "False Actions";
@@ -505,15 +504,5 @@ public class CodeConditionOptionsUtil {
 		
 		return sb.toString();
 	}
-	
-    // Resolves a class by name for the resource bundle.
-    static java.lang.Class classForName(String className)
-    {
-		try {
-			return java.lang.Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-    }
 	
 }

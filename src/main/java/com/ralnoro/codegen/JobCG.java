@@ -21,9 +21,7 @@ import java.util.List;
  */
 public class JobCG extends CodeGenRoot implements CodeGenInterface {
 
-    static Class jobCGClass;
-
-    private static CodegenResource bundle = new CodegenResource(jobCGClass == null ? (jobCGClass = classForName("com.ralnoro.codegen.JobCG")) : jobCGClass);
+    private static CodegenResource bundle = new CodegenResource(JobCG.class);
 
     private final static String MACROS = "MACROS"; 
     private final static String JOB_STATUS = "Job Status"; 
@@ -615,18 +613,5 @@ public class JobCG extends CodeGenRoot implements CodeGenInterface {
             .addSourceCode("title \"Process Statistics\"; \n")
             .unIndent()
         .addSourceCode("run; \n\n");
-    }
-
-    // Resolves a class by name
-    static Class classForName(String className)
-    {
-    	try
-    	{
-    		return Class.forName(className);
-    	}
-    	catch (ClassNotFoundException e)
-    	{
-    		throw new NoClassDefFoundError(e.getMessage());
-    	}
     }
 }

@@ -66,18 +66,7 @@ public class ReturnCodeCheck {
 
 
 
-    static Class selfClass;
     static private CodegenResource bundle = 
-    	new CodegenResource (selfClass == null 
-    			              ? (selfClass = classForName("com.ralnoro.codegen.ReturnCodeCheck")) 
-    	                      : selfClass);
-
-    static Class classForName(String className) {
-       try {
-          return Class.forName(className);
-       } catch ( ClassNotFoundException e )  {
-          throw new NoClassDefFoundError( e.getMessage() );
-       }
-    }
+    	new CodegenResource (ReturnCodeCheck.class);
 
 } // END OF com.ralnoro.codegen.ReturnCodeCheck

@@ -1345,18 +1345,5 @@ public class TransformationActivityCG extends CodeGenRoot
     private static final String TRANSFER_CLASS = "com.ralnoro.wadmin.visuals.SASDataTransfer";
     private static final String TRANSFER_ROLE = "TransferStep";
     private static final String CLASS_PROPERTY = "CLASS";
-    static Class selfClass;
-    private static CodegenResource bundle = new CodegenResource(selfClass == null ? (selfClass = classForName("com.ralnoro.codegen.TransformationActivityCG")) : selfClass);
-    
-    static Class classForName(String className)
-    {
-       try
-       {
-          return Class.forName(className);
-       }
-       catch (ClassNotFoundException e)
-       {
-          throw new NoClassDefFoundError(e.getMessage());
-       }
-    }
+    private static CodegenResource bundle = new CodegenResource(TransformationActivityCG.class);
 }
