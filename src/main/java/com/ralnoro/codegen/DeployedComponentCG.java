@@ -14,72 +14,72 @@ public class DeployedComponentCG extends CodeGenRoot
      this.m_serverSupport = null;
   }
 
-  public void access(CodegenRequest paramCodegenRequest)
+  public void access(CodegenRequest request)
     throws MdException
   {
-     ServerContext localServerContext = setServerSupport(paramCodegenRequest);
+     ServerContext serverContext = setServerSupport(request);
 
-    if (!paramCodegenRequest.onContextList(localServerContext.getFQID()))
+    if (!request.onContextList(serverContext.getFQID()))
     {
-       paramCodegenRequest.addContextList(localServerContext.getFQID());
-       paramCodegenRequest.addSourceCode(this.m_serverSupport.access());
+       request.addContextList(serverContext.getFQID());
+       request.addSourceCode(this.m_serverSupport.access());
     }
   }
 
-  public void signoff(CodegenRequest paramCodegenRequest)
+  public void signoff(CodegenRequest request)
     throws MdException
   {
-     ServerContext localServerContext = setServerSupport(paramCodegenRequest);
+     ServerContext serverContext = setServerSupport(request);
 
-    if (!paramCodegenRequest.onContextList(localServerContext.getFQID()))
+    if (!request.onContextList(serverContext.getFQID()))
     {
-       paramCodegenRequest.addContextList(localServerContext.getFQID());
-       paramCodegenRequest.addSourceCode(this.m_serverSupport.signoff());
+       request.addContextList(serverContext.getFQID());
+       request.addSourceCode(this.m_serverSupport.signoff());
     }
   }
 
-  public void startSubmit(CodegenRequest paramCodegenRequest)
+  public void startSubmit(CodegenRequest request)
     throws MdException
   {
-     setServerSupport(paramCodegenRequest);
+     setServerSupport(request);
 
-     paramCodegenRequest.addSourceCode(this.m_serverSupport.startSubmit());
+     request.addSourceCode(this.m_serverSupport.startSubmit());
   }
 
-  public void endSubmit(CodegenRequest paramCodegenRequest)
+  public void endSubmit(CodegenRequest request)
     throws MdException
   {
-     setServerSupport(paramCodegenRequest);
+     setServerSupport(request);
 
-     paramCodegenRequest.addSourceCode(this.m_serverSupport.endSubmit());
+     request.addSourceCode(this.m_serverSupport.endSubmit());
   }
 
-  public DeployedComponent getComputeHost(CodegenRequest paramCodegenRequest)
+  public DeployedComponent getComputeHost(CodegenRequest request)
     throws MdException
   {
-     setServerSupport(paramCodegenRequest);
+     setServerSupport(request);
     this.m_serverSupport.getHostName();
 
     return null;
   }
 
-  public boolean checkLocal(CodegenRequest paramCodegenRequest)
+  public boolean checkLocal(CodegenRequest request)
     throws MdException
   {
-     setServerSupport(paramCodegenRequest);
+     setServerSupport(request);
      return this.m_serverSupport.checkLocal();
   }
 
-  private ServerContext setServerSupport(CodegenRequest paramCodegenRequest)
+  private ServerContext setServerSupport(CodegenRequest request)
     throws MdException
   {
-     ServerContext localServerContext = (ServerContext)getMetadataClass();
+     ServerContext serverContext = (ServerContext)getMetadataClass();
 
     if (this.m_serverSupport == null)
     {
-       this.m_serverSupport = new ServerSupport(localServerContext, paramCodegenRequest.getCurrentServer());
+       this.m_serverSupport = new ServerSupport(serverContext, request.getCurrentServer());
     }
-    return localServerContext;
+    return serverContext;
   }
 
 }
