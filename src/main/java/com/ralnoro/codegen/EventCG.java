@@ -14,32 +14,32 @@ public class EventCG extends CodeGenRoot
     bundle = new CodegenResource(EventCG.class);
   }
 
-  public void codeGen(CodegenRequest paramCodegenRequest)
+  public void codeGen(CodegenRequest request)
     throws MdException
   {
-     Event localEvent = (Event)getMetadataClass();
+     Event event = (Event)getMetadataClass();
 
-    if (paramCodegenRequest.onContextList(localEvent.getFQID()))
+    if (request.onContextList(event.getFQID()))
     {
        return;
     }
-    paramCodegenRequest.addContextList(localEvent.getFQID());
+    request.addContextList(event.getFQID());
 
-    codeGenSelfOnly(paramCodegenRequest);
+    codeGenSelfOnly(request);
   }
 
-  public void codeGenSelfOnly(CodegenRequest paramCodegenRequest)
+  public void codeGenSelfOnly(CodegenRequest request)
     throws MdException
   {
-    Event localEvent = (Event)getMetadataClass();
-    TransformationStep localTransformationStep;
-    if (localEvent.getTriggeringTransforms(false).size() > 0)
+    Event event = (Event)getMetadataClass();
+    TransformationStep triggeringStep;
+    if (event.getTriggeringTransforms(false).size() > 0)
     {
-      localTransformationStep = (TransformationStep)localEvent.getTriggeringTransforms(false).get(0);
-      if (localTransformationStep.getIsUserDefined() == 0)
-        generateCreationCode(paramCodegenRequest);
+      triggeringStep = (TransformationStep)event.getTriggeringTransforms(false).get(0);
+      if (triggeringStep.getIsUserDefined() == 0)
+        generateCreationCode(request);
       else
-        paramCodegenRequest.genUWC(localTransformationStep);
+        request.genUWC(triggeringStep);
 
     }
     else
@@ -48,27 +48,27 @@ public class EventCG extends CodeGenRoot
     }
   }
 
-  public void generateCreationCode(CodegenRequest paramCodegenRequest)
+  public void generateCreationCode(CodegenRequest request)
     throws MdException
   {
-    TransformUtilityInterface localTransformUtilityInterface = null;
-    Event localEvent = (Event)getMetadataClass();
-    String pluginClass = CodeGenUtil.getPluginClass(localEvent);
+    TransformUtilityInterface transformUtility = null;
+    Event event = (Event)getMetadataClass();
+    String pluginClass = CodeGenUtil.getPluginClass(event);
     try
     {
-      localTransformUtilityInterface = (TransformUtilityInterface)Class.forName(pluginClass, true, PluginLoader.getClassLoader()).newInstance();
+      transformUtility = (TransformUtilityInterface)Class.forName(pluginClass, true, PluginLoader.getClassLoader()).newInstance();
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException classNotFoundException)
     {
-      if (localTransformUtilityInterface == null)
+      if (transformUtility == null)
         throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", pluginClass));
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      System.out.println(localException);
-      localException.printStackTrace();
+      System.out.println(exception);
+      exception.printStackTrace();
       throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", pluginClass));
     }
-    localTransformUtilityInterface.executeUtility(paramCodegenRequest, (TransformationStep)localEvent.getTriggeringTransforms(false).get(0));
+    transformUtility.executeUtility(request, (TransformationStep)event.getTriggeringTransforms(false).get(0));
   }
 }
