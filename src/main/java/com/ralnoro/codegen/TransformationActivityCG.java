@@ -283,23 +283,23 @@ public class TransformationActivityCG extends CodeGenRoot
                 // Generate custom code for each step
                 for (int i = 0; i < deployed_tree.size(); i++)
                 {
-                    Object obj = deployed_tree.get(i);
+                    Object entry = deployed_tree.get(i);
                     // Get the transformation step.
                     TransformationStep curStep = null;
                     
-                    if (obj instanceof DTreeNode){
-                        curStep = ((DTreeNode)obj).getStep();
-                    }else if (obj instanceof ProcessStep){
-                        curStep = ((ProcessStep)obj).getStep();
-                    }else if (obj instanceof TransformationStep){
-                        curStep = (TransformationStep)obj;
-                    }else if (obj instanceof Task){
-                        Task task = (Task)obj;
+                    if (entry instanceof DTreeNode){
+                        curStep = ((DTreeNode)entry).getStep();
+                    }else if (entry instanceof ProcessStep){
+                        curStep = ((ProcessStep)entry).getStep();
+                    }else if (entry instanceof TransformationStep){
+                        curStep = (TransformationStep)entry;
+                    }else if (entry instanceof Task){
+                        Task task = (Task)entry;
                         String taskName = task.getName();
                         int groupNo = task.getGroup();
                         
                         // Code for Start task.
-                        if (obj instanceof StartTask){
+                        if (entry instanceof StartTask){
                             if (numParallelTasks == tasks.size()){
                                 continue;
                             }
@@ -317,12 +317,12 @@ public class TransformationActivityCG extends CodeGenRoot
                                    .addSourceCode(taskName)
                                    .addSourceCode(" wait = no; \n\n").indent()
                                    .addSourceCode("libname etlswork \"&etls_workPath\"; \n\n").genReturnCodeSetup();
-                            tasks.push(obj);
+                            tasks.push(entry);
                             continue;
                         }
 
                         // Code for Stop task.
-                        if (obj instanceof StopTask){
+                        if (entry instanceof StopTask){
                             StartTask tmpTask = tasks.isEmpty() ? null : (StartTask)tasks.peek();
                             if (tmpTask == null){
                                 continue;
@@ -388,7 +388,7 @@ public class TransformationActivityCG extends CodeGenRoot
                     }
                     
                     // Get the code generation object.
-                    CodeGenInterface obj1 = CodeGenUtil.getCodeGenClass(curStep);
+                    CodeGenInterface stepCG = CodeGenUtil.getCodeGenClass(curStep);
 
                     // Find where we execute the code for this step.
                     ServerContext scExecute = getServerForStep(curStep, request.getCurrentServer());
@@ -452,7 +452,7 @@ public class TransformationActivityCG extends CodeGenRoot
                         }
                         
                         // Generate corresponding code for the code generator.
-                        obj1.codeGen(request);
+                        stepCG.codeGen(request);
                         
                         if (local || TransformationActivityCG.isTransferStep(curStep))
                         {
@@ -1029,12 +1029,12 @@ public class TransformationActivityCG extends CodeGenRoot
         boolean lastTaskIncomplete = false;
 
         for (int i = 0; i < steps.size(); i++){
-            Object obj = steps.get(i);
-            if (obj instanceof Task){
+            Object entry = steps.get(i);
+            if (entry instanceof Task){
                 continue;
             }
 
-            ProcessStep step = (ProcessStep)obj;
+            ProcessStep step = (ProcessStep)entry;
             
             if (lastTaskIncomplete){
                 if (!step.hasAnyPrevSteps()){
@@ -1073,12 +1073,12 @@ public class TransformationActivityCG extends CodeGenRoot
         // Scan for multiple previous steps.
         // When multiple previous steps exist then they must all complete before moving continuing.
         for (int i = 0; i < steps.size(); i++){
-           Object obj = steps.get(i);
-           if (obj instanceof Task){
+           Object entry = steps.get(i);
+           if (entry instanceof Task){
                continue;
            }
 
-           ProcessStep step = (ProcessStep)obj;
+           ProcessStep step = (ProcessStep)entry;
            TransformationStep transStep = step.getStep();
            
            // Stop task must be after each previous steps.  Start task must be before this step.
@@ -1106,24 +1106,24 @@ public class TransformationActivityCG extends CodeGenRoot
 
                    for (int k = prevStepLoc; k >= 0; k--){
                        // Move past stop and start tasks.  They are no good here.
-                       obj = steps.get(k);
-                       if (obj instanceof StopTask){
+                       entry = steps.get(k);
+                       if (entry instanceof StopTask){
                            continue;
-                       }else if (obj instanceof StartTask){
-                           steps = addStartTask(steps, obj, false, groupNo, taskCnt);
+                       }else if (entry instanceof StartTask){
+                           steps = addStartTask(steps, entry, false, groupNo, taskCnt);
                            i++;
                            break;
                        }
 
                        // Determine safe starting point based on ProcessStep.
-                       ProcessStep tmpProcStep = (ProcessStep)obj;
+                       ProcessStep tmpProcStep = (ProcessStep)entry;
                        if (k != prevStepLoc &&
                           (tmpProcStep.hasMultipleNextSteps() || tmpProcStep.getNextSteps().contains(transStep))){
                            // Mark this task as safe.
                            for (int l = k + 1; l <= prevStepLoc; l++){
-                               obj = steps.get(l);
-                               if (obj instanceof ProcessStep){
-                                   steps = addStartTask(steps, obj, true, groupNo, taskCnt);
+                               entry = steps.get(l);
+                               if (entry instanceof ProcessStep){
+                                   steps = addStartTask(steps, entry, true, groupNo, taskCnt);
                                    i++;
                                    break;
                                }
@@ -1140,7 +1140,7 @@ public class TransformationActivityCG extends CodeGenRoot
                        }
                        
                        if (allClear){
-                           steps = addStartTask(steps, (ProcessStep)obj, true, groupNo, taskCnt);
+                           steps = addStartTask(steps, (ProcessStep)entry, true, groupNo, taskCnt);
                            i++;
                            break;
                        }
@@ -1173,23 +1173,23 @@ public class TransformationActivityCG extends CodeGenRoot
                    
                    for (int k = nextStepLoc; k < steps.size(); k++){
                        // Move past stop and start tasks.  They are no good here.
-                       obj = steps.get(k);
-                       if (obj instanceof StartTask){
+                       entry = steps.get(k);
+                       if (entry instanceof StartTask){
                            continue;
-                       }else if (obj instanceof StopTask){
-                           steps = addStopTask(steps, obj, true, groupNo, taskCnt);
+                       }else if (entry instanceof StopTask){
+                           steps = addStopTask(steps, entry, true, groupNo, taskCnt);
                            break;
                        }
                        
                        // Determine safe starting point based on ProcessStep.
-                       ProcessStep tmpProcStep = (ProcessStep)obj;
+                       ProcessStep tmpProcStep = (ProcessStep)entry;
                        if (k != nextStepLoc &&
                           (tmpProcStep.hasMultiplePrevSteps() || tmpProcStep.getPrevSteps().contains(transStep))){
                            // Mark this task as safe.
                            for (int l = k - 1; l >= nextStepLoc; l--){
-                               obj = steps.get(l);
-                               if (obj instanceof ProcessStep){
-                                   steps = addStopTask(steps, obj, false, groupNo, taskCnt);
+                               entry = steps.get(l);
+                               if (entry instanceof ProcessStep){
+                                   steps = addStopTask(steps, entry, false, groupNo, taskCnt);
                                    break;
                                }
                            }
@@ -1205,7 +1205,7 @@ public class TransformationActivityCG extends CodeGenRoot
                        }
                        
                        if (allClear){
-                           steps = addStopTask(steps, (ProcessStep)obj, false, groupNo, taskCnt);
+                           steps = addStopTask(steps, (ProcessStep)entry, false, groupNo, taskCnt);
                            break;
                        }
                    }
@@ -1220,12 +1220,12 @@ public class TransformationActivityCG extends CodeGenRoot
         int stopTaskLoc = -1;
         
         for (int i = 0; i < steps.size(); i++){
-            Object obj = steps.get(i);
+            Object entry = steps.get(i);
             
             // Make sure each StartTask has a corresponding StopTask.
             // If a StartTask doesn't have a StopTask then remove it and continue.
-            if (obj instanceof StartTask){
-                StartTask startTask = (StartTask)obj;
+            if (entry instanceof StartTask){
+                StartTask startTask = (StartTask)entry;
                 startTaskLoc = i;
                 int grpNo = startTask.getGroup();
                 int taskNo = startTask.getTask();
