@@ -253,10 +253,10 @@ public class ClassifierMapCG extends CodeGenRoot implements CodeGenInterface {
 
 		  // iterate forward or reverse
    		  for ( int idxB=0; idxB<cmTables.size(); idxB++ ) {
-    		 Object obj = cmTables.get(idxB);
-    		 if ( obj instanceof DataTable ) {
+    		 Object entry = cmTables.get(idxB);
+    		 if ( entry instanceof DataTable ) {
 				   // assign table
-				   DataTable table = (DataTable)obj;
+				   DataTable table = (DataTable)entry;
 
 				   // ignore work table
 				   if ( table instanceof WorkTable ) {
