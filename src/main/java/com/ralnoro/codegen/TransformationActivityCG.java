@@ -908,7 +908,7 @@ public class TransformationActivityCG extends CodeGenRoot
           return true;
         
         AssociationList properties = ts.getProperties();
-        Object classProperty=null;
+        Property classProperty=null;
         for(int i=0;i<properties.size();i++)
         {
             Property prop = (Property)properties.get(i);
@@ -918,7 +918,7 @@ public class TransformationActivityCG extends CodeGenRoot
                 break;
             }            
         }
-        if(classProperty != null && ((Property)classProperty).getDefaultValue().equals(TRANSFER_CLASS))
+        if(classProperty != null && classProperty.getDefaultValue().equals(TRANSFER_CLASS))
           return true;
         
         return false;
@@ -1005,7 +1005,7 @@ public class TransformationActivityCG extends CodeGenRoot
         List procSteps = new ArrayList();
         for (int i = 0; i < steps.size(); i++){
             TransformationStep step = (TransformationStep)steps.get(i);
-            procSteps.add((ProcessStep)m_stepHashMap.get(step));
+            procSteps.add(m_stepHashMap.get(step));
         }
         
         List tasks = createFlowTasks(procSteps);
@@ -1140,7 +1140,7 @@ public class TransformationActivityCG extends CodeGenRoot
                        }
                        
                        if (allClear){
-                           steps = addStartTask(steps, (ProcessStep)entry, true, groupNo, taskCnt);
+                           steps = addStartTask(steps, entry, true, groupNo, taskCnt);
                            i++;
                            break;
                        }
@@ -1205,7 +1205,7 @@ public class TransformationActivityCG extends CodeGenRoot
                        }
                        
                        if (allClear){
-                           steps = addStopTask(steps, (ProcessStep)entry, false, groupNo, taskCnt);
+                           steps = addStopTask(steps, entry, false, groupNo, taskCnt);
                            break;
                        }
                    }
