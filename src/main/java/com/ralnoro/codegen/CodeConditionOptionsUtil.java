@@ -125,7 +125,7 @@ public class CodeConditionOptionsUtil {
 
 		sb.append("<TEMPLATES><Group Id=\"\" Name=\"\" Desc=\"\"><Members/>");
 		sb.append("<Properties/></Group></TEMPLATES>");
-		MdObjectStore mdo = (MdObjectStore)modifiedEvent.getObjectStore(); 
+		MdObjectStore mdo = modifiedEvent.getObjectStore(); 
 
 		
 		List ril = MetadataUtil.getMetadataObjectsSubset (mdo,
@@ -394,7 +394,7 @@ public class CodeConditionOptionsUtil {
                                     			                            .append("<SoftwareTrees/>")
                                     			                            .append("</SoftwareComponent>");
                                     			    softwareComponentsFilter.append("</TEMPLATES>");
-                                    			    MdObjectStore mdo = (MdObjectStore)action.getObjectStore(); 
+                                    			    MdObjectStore mdo = action.getObjectStore(); 
                                     			    boolean isgtsv_SoftwareComponent_day = mdo.getIsGoToServerForMetadata();
                                     			    mdo.setIsGotToServerForMetadata(true);
                                     			    sl = MetadataUtil.getMetadataObjectsSubset(mdo,
