@@ -374,9 +374,9 @@ public class CodeConditionOptionsUtil {
         			    		SoftwareComponent sc = null;
                                                 String sc_name = "";
                                                 String listenerType = "";
-                                                int i1 = 0;
-                                    			for (; i1 < ol.size(); i1++)  {
-                                                    Property p = (Property)ol.get(i1);
+                                                int j = 0;
+                                    			for (; j < ol.size(); j++)  {
+                                                    Property p = (Property)ol.get(j);
                                                     if (p.getPropertyRole().equals(LISTENER_TYPE)) {
                                                         listenerType = p.getName();
                                                     } else if (p.getPropertyRole().equals(SOFTWARE_COMPONENT)) {
@@ -418,13 +418,13 @@ public class CodeConditionOptionsUtil {
                                     			ServiceComponent serviceComponent = null;
                     			    		if (sc != null)  {
                     			    			List tl = sc.getSoftwareTrees();
-                    		        	        int i2 = 0;
-                    			        	    for (; i2<tl.size(); i2++)  {
-                    			    				Tree t = (Tree)tl.get(i2);
+                    		        	        int k = 0;
+                    			        	    for (; k<tl.size(); k++)  {
+                    			    				Tree t = (Tree)tl.get(k);
                     					        	List ml = t.getMembers();
-                    					        	int i3 = 0;
-                    					        	for (; i3<ml.size(); i3++)  {
-                    				    	    		DeployedComponent dc = (DeployedComponent)ml.get(i3);
+                    					        	int l = 0;
+                    					        	for (; l<ml.size(); l++)  {
+                    				    	    		DeployedComponent dc = (DeployedComponent)ml.get(l);
                     				    	    		if ((dc instanceof ServiceComponent) && (dc.getName().equals(sc_name)))  {
                     				    	    			serviceComponent = (ServiceComponent)dc;
                     				    	    			break;
@@ -439,11 +439,11 @@ public class CodeConditionOptionsUtil {
                     						List initProcesses = serviceComponent.getInitProcesses();
                     						int eventserverport = 0;
                     						String eventserverhost = null;
-                    						for (i2 = 0; i2 < initProcesses.size(); i2++) {
-                    						    Transformation trans = (Transformation)initProcesses.get(i2);
+                    						for (k = 0; k < initProcesses.size(); k++) {
+                    						    Transformation trans = (Transformation)initProcesses.get(k);
                     						    List initTransformationSources = trans.getTransformationSources();
-                    						    for (int i3 = 0; i3 < initTransformationSources.size(); i3++) {
-                    							PropertySet pset = (PropertySet)initTransformationSources.get(i3);
+                    						    for (int l = 0; l < initTransformationSources.size(); l++) {
+                    							PropertySet pset = (PropertySet)initTransformationSources.get(l);
                     							
                     							if (pset.getSetRole().equals(listenerType)) {
                         	                                                    TCPIPConnection connection = (TCPIPConnection)pset.getOwningObject();
