@@ -531,7 +531,7 @@ public class TransformationActivityCG extends CodeGenRoot
                                         // as where this next step must execute then there is no need to transfer files.
                                         if (scNextExecute.getId().equalsIgnoreCase(scCurrent.getId())) continue;
                                         
-                                        ServerSupport ssupport1 = new ServerSupport(scNextExecute, scCurrent);
+                                        ServerSupport nextSupport = new ServerSupport(scNextExecute, scCurrent);
                                         
                                         // These tables are written out on the server now transferred to the scNextExecute
                                         // on which this step is executed.
@@ -541,10 +541,10 @@ public class TransformationActivityCG extends CodeGenRoot
                                             // Only work tables are transferred.
                                             if(dataTable instanceof com.ralnoro.metadata.WorkTable){
                                                 request.addSectionComment(bundle.messageString("Transfer.ImplicitComment.msg.txt"));
-                                                request.addSourceCode(ssupport1.access());
-                                                request.addSourceCode(ssupport1.startSubmit());
+                                                request.addSourceCode(nextSupport.access());
+                                                request.addSourceCode(nextSupport.startSubmit());
                                                 request.indent().addSourceCode("\n");
-                                                request.addSourceCode(ssupport1.doReturnCodeSetup());
+                                                request.addSourceCode(nextSupport.doReturnCodeSetup());
                                                 request.genUpload(dataTable).addSourceCode("\n");
                                                 
                                                 // if the implicit table is also in a table pkg then add a call to libname to assign the libref.
@@ -560,7 +560,7 @@ public class TransformationActivityCG extends CodeGenRoot
                                                 }
                                                 
                                                 request.unIndent();
-                                                request.addSourceCode(ssupport1.endSubmit());
+                                                request.addSourceCode(nextSupport.endSubmit());
                                             }
                                         }
                                     }
@@ -811,16 +811,16 @@ public class TransformationActivityCG extends CodeGenRoot
         }
 
         // Find the initial tree nodes (those without any child nodes).
-        for (int i2=(dependentTree.size() - 1); i2>=0; i2--)
+        for (int i=(dependentTree.size() - 1); i>=0; i--)
         {
-            DTreeNode subTree = (DTreeNode)dependentTree.get(i2);
+            DTreeNode subTree = (DTreeNode)dependentTree.get(i);
             if (subTree.getNextSteps().size()==0)
             {
                 // add the root node to the tree
                 deployed_tree.add(subTree);
 
                 // remove from main list
-                dependentTree.remove(i2);
+                dependentTree.remove(i);
             }
         }
 
