@@ -9,10 +9,9 @@ import com.ralnoro.workspace.DBMSNamesUtil;
  * <code>IndexCG</code> code generation for index metadata.
  */
 public class IndexCG extends CodeGenRoot {
-    static Class ownClass;
 
     // The localized message resource.
-    private static CodegenResource bundle = new CodegenResource(ownClass == null ? (ownClass = loadClass("com.ralnoro.codegen.IndexCG")) : ownClass);
+    private static CodegenResource bundle = new CodegenResource(IndexCG.class);
 
     /* This method assumes that the table on which this index is
        defined is a physical table.
@@ -40,12 +39,5 @@ public class IndexCG extends CodeGenRoot {
             indexName = DBMSNamesUtil.getQuotedString(indexName,forceQuotes);
 
         return indexName;
-    }
-    static Class loadClass(String cln) {
-        try {
-            return Class.forName(cln);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 }
