@@ -4,26 +4,26 @@ import com.ralnoro.metadata.MdException;
 
 public class EXCEL extends DBMSSTORE
 {
-  public String getDBNULL(CodegenRequest paramCodegenRequest)
+  public String getDBNULL(CodegenRequest request)
   {
     return "";
   }
 
-  public void createIndexes(CodegenRequest paramCodegenRequest)
+  public void createIndexes(CodegenRequest request)
   {
   }
 
-  public void dropIndexes(CodegenRequest paramCodegenRequest)
+  public void dropIndexes(CodegenRequest request)
   {
   }
 
-  public void queryIndexes(CodegenRequest paramCodegenRequest)
+  public void queryIndexes(CodegenRequest request)
   {
   }
 
-  public void truncate(CodegenRequest paramCodegenRequest)
+  public void truncate(CodegenRequest request)
     throws MdException
   {
-    drop(paramCodegenRequest);
+    drop(request);
   }
 }
