@@ -32,8 +32,8 @@ public class Loader
     ClassifierMap classifierMap)
     throws MdException
   {
-    PhysicalTableCG srcCG = (PhysicalTableCG) CodeGenUtil.getCodeGenClass(physTable);
-    m_DBMSSTORE = (DBMSSTORE) srcCG;
+    PhysicalTableCG tableCG = (PhysicalTableCG) CodeGenUtil.getCodeGenClass(physTable);
+    m_DBMSSTORE = (DBMSSTORE) tableCG;
     this.cgReq = cgReq;
 	  m_DBMSSTORE.setNickname(this.cgReq);		//Check table location for nickname generation
 	  m_DBMSSTORE.setClassifierMap(classifierMap);
@@ -50,8 +50,8 @@ public class Loader
   public Loader(CodegenRequest cgReq, PhysicalTable physTable)
   throws MdException
     {
-      PhysicalTableCG srcCG = (PhysicalTableCG) CodeGenUtil.getCodeGenClass(physTable);
-      m_DBMSSTORE = (DBMSSTORE) srcCG;
+      PhysicalTableCG tableCG = (PhysicalTableCG) CodeGenUtil.getCodeGenClass(physTable);
+      m_DBMSSTORE = (DBMSSTORE) tableCG;
       this.cgReq = cgReq;
 	  m_DBMSSTORE.setNickname(this.cgReq);
       m_DBMSSTORE.setMetadata();
