@@ -302,7 +302,7 @@ public class SAS extends DBMSSTORE {
      int i;
      String constraintTableName = "work.etls_constraints";
 
-     warningText = request.splitString (DataTableCG.bundle.getString("DBMSSTORE.Truncate.Warning.msg.txt"), 80, false);
+     warningText = request.splitString (DataTableCG.bundle.getString("DBMSSTORE.Truncate.Warning.msg.txt"), CodegenRequest.LINE_LENGTH, false);
      tmpWarningString = new StringBuffer();
      for (i = 0; i < warningText.size (); i++) {
     	 tmpWarningString.append ("\n    \" ").append ((String)warningText.get(i)).append ("\"");
