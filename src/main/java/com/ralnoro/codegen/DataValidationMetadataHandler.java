@@ -29,7 +29,6 @@ import java.util.List;
 public class DataValidationMetadataHandler
 {
    private static CodegenResource bundle;
-   static Class handlerClass;
    protected ClassifierMap m_classifierMap;
    protected String m_validationType;
    protected PhysicalTable m_targetTable;
@@ -1694,18 +1693,7 @@ public class DataValidationMetadataHandler
       return m_numValues2;
    }
 
-   static Class classForName(String s) {
-      Class class_ = null;
-
-      try {
-         class_ = Class.forName(s);
-      } catch (ClassNotFoundException classnotfoundexception) {
-         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-      }
-
-      return class_;
-   }
    static {
-      bundle = new CodegenResource(handlerClass == null ? (handlerClass = classForName("com.ralnoro.codegen.DataValidationMetadataHandler")) : handlerClass);
+      bundle = new CodegenResource(DataValidationMetadataHandler.class);
    }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 public class ValidationUtil {
 
   private static CodegenResource bundle 
-    = new CodegenResource(ValidationUtil.validationUtilClass == null?(ValidationUtil.validationUtilClass = classForName("com.ralnoro.codegen.ValidationUtil")):ValidationUtil.validationUtilClass);
+    = new CodegenResource(ValidationUtil.class);
   public static final String EMAILREPORT = "EmailReport";
   public static final String SAVEREPORT = "SaveReport";
   public static final String SAVETABLE = "SaveTable";
@@ -434,19 +434,5 @@ public class ValidationUtil {
     }
     return true;
   }
-
-
-
-/**
- * Loads a class by name.
- */
-  static Class classForName (String name) {
-    try {
-      return Class.forName (name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError (e.getMessage());
-    }
-  }
-  static Class validationUtilClass;
 
 }
