@@ -77,19 +77,19 @@ import java.util.List;
         // get the various metadata values here.
         DataValidationMetadataHandler meta_missing = new
                 DataValidationMetadataHandler(map, "Missing");
-        List al_missingValues = (List)meta_missing.getMetadataValues();
+        List al_missingValues = meta_missing.getMetadataValues();
 
         DataValidationMetadataHandler meta_invalid = new
                 DataValidationMetadataHandler(map, "Invalid");
-        List al_invalidValues = (List)meta_invalid.getMetadataValues();
+        List al_invalidValues = meta_invalid.getMetadataValues();
 
         DataValidationMetadataHandler meta_custom = new
                 DataValidationMetadataHandler(map, "Custom");
-        List al_customValues = (List)meta_custom.getMetadataValues();
+        List al_customValues = meta_custom.getMetadataValues();
 
         DataValidationMetadataHandler meta_duplicate = new
                 DataValidationMetadataHandler(map, "Duplicate");
-        List al_duplicateValues = (List)meta_duplicate.getMetadataValues();
+        List al_duplicateValues = meta_duplicate.getMetadataValues();
 
         // quick check, if no validations, then just do a link and pass table along
         if ((al_missingValues.size() <= 0) && (al_invalidValues.size() <= 0)
@@ -551,7 +551,7 @@ import java.util.List;
                    }
                  else mapTableName = mapLibName+"."+mapTableName;
                String fmtName = "_" + String.valueOf(i).trim() + "iFMT";
-               String isBlanksValid = (String)dvmh.getBlanksMetadataValue((String)al_row.get(dvmh.getBlanksIndex()));
+               String isBlanksValid = dvmh.getBlanksMetadataValue((String)al_row.get(dvmh.getBlanksIndex()));
                request.addCommentLine(bundle.getString("DataValidation.InvalidCheckLookup.comment.txt"))
                       .addSourceCode("data _null_; \n\n").indent()
                       .addSourceCode("dsid = open(\""+mapEscapedData+"\"); \n")
@@ -955,7 +955,7 @@ import java.util.List;
             String action = (String)al_row.get(dvmh.getActionIndex());
             String meta_action = dvmh.getMetaAction(action);
             // get the table, and the metadata associated with the table
-            String meta_table = (String)dvmh.getMetaTable((String)al_row.get(dvmh.getTableIndex()));
+            String meta_table = dvmh.getMetaTable((String)al_row.get(dvmh.getTableIndex()));
 
             // get all the columns.
             List al_cols = (List)al_row.get(dvmh.getColumnListIndex());
@@ -1017,7 +1017,7 @@ import java.util.List;
 
             if (moveAction || allAction)
                    request.addSourceCode("     ").addSourceCode(WORK_ERROR_TABLE).addSourceCode("\n")
-                          .addSourceCode("        ("+keepList.toString()+")");
+                          .addSourceCode("        ("+keepList+")");
 
             if (needExceptionTable)
                 request.addSourceCode("\n").addSourceCode("     ")

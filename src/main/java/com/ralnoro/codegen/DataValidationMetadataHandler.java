@@ -1080,7 +1080,7 @@ public class DataValidationMetadataHandler
    public void setMetadataValues(List data) throws MdException
    {
       List events = getEvents();
-      MdObjectStore store = (MdObjectStore)m_classifierMap.getObjectStore();
+      MdObjectStore store = m_classifierMap.getObjectStore();
       String xml = 
         "<Event><PropertySets><PropertySet><SetProperties><Property><TargetTransformations>" +
         "<FeatureMap><SubstitutionVariables/><SourceCode/><Properties><Property><Properties>" +
@@ -1496,7 +1496,7 @@ public class DataValidationMetadataHandler
 
       if(table != null)
       {
-         MdObjectStore store = (MdObjectStore)table.getObjectStore();
+         MdObjectStore store = table.getObjectStore();
          store.setIsGotToServerForMetadata(true);
          columns = table.getColumns();
          store.setIsGotToServerForMetadata(false);
@@ -1528,7 +1528,7 @@ public class DataValidationMetadataHandler
 
    public MdObjectStore getStore()
    {
-      return (MdObjectStore)m_classifierMap.getObjectStore();
+      return m_classifierMap.getObjectStore();
    }
 
    public PhysicalTable getTargetTable()
