@@ -1237,8 +1237,8 @@ public class DataValidationMetadataHandler
                Property exceptionProperty = makeProperty(EXCEPTION, pt);
                exceptionProperty.setAssociatedObject(property);
                exceptionProperty.setPropertyRole(EXCEPTION);
-               Boolean b = (Boolean)row.get(m_exceptionIndex[q]);
-               if(b.booleanValue())
+               Boolean exceptionFlag = (Boolean)row.get(m_exceptionIndex[q]);
+               if(exceptionFlag.booleanValue())
                {
                   exceptionProperty.setDefaultValue(YES);
                }
@@ -1305,20 +1305,20 @@ public class DataValidationMetadataHandler
 
                         // make value for some tags
                         boolean setToFlag = ((Boolean)assignRow.get(m_transSetValueToFlagIndex)).booleanValue();
-                        String v;
+                        String setToFlagValue;
                         if(setToFlag)
                         {
-                           v = YES;
+                           setToFlagValue = YES;
                         }
                         else
                         {
-                           v = NO;
+                           setToFlagValue = NO;
                         }
 
                         Property translationProperty = makeProperty(SETVALUETO, pt);
                         translationProperty.setAssociatedObject(translation);
                         translationProperty.setPropertyRole(SETVALUETO);
-                        translationProperty.setDefaultValue(v);
+                        translationProperty.setDefaultValue(setToFlagValue);
 
                         if(setToFlag)
                         {
@@ -1336,8 +1336,8 @@ public class DataValidationMetadataHandler
                         Property exceptionProperty2 = makeProperty(TRANSLATEEXCEPTION, pt);
                         exceptionProperty2.setAssociatedObject(translation);
                         exceptionProperty2.setPropertyRole(TRANSLATEEXCEPTION);
-                        Boolean b2 = (Boolean)assignRow.get(m_transExceptionIndex);
-                        if(b2.booleanValue())
+                        Boolean transException = (Boolean)assignRow.get(m_transExceptionIndex);
+                        if(transException.booleanValue())
                         {
                            exceptionProperty2.setDefaultValue(YES);
                         }
