@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Append {
-	private static CodegenResource  bundle = new CodegenResource(Append.appendClass == null ? (appendClass = classForName("com.ralnoro.codegen.Append")) : Append.appendClass);
+	private static CodegenResource  bundle = new CodegenResource(Append.class);
 	
 	private static final String WORKVIEW_OPTION = "WORKVIEW";
 	private static final String TABLE_EXIST_CONDITION = "Condition9";	
@@ -143,18 +143,5 @@ public class Append {
 			   request.unIndent().addSourceCode("%end; \n\n").unIndent().addSourceCode("%mend etls_tableExists; \n").addSourceCode("%etls_tableExists; \n\n");
 		   }
 	   }
-   }
-   
-   static Class appendClass;
-   static Class classForName(String className)
-   {
-     try
-     {
-       return Class.forName(className);
-     }
-     catch (ClassNotFoundException e)
-     {
-       throw new NoClassDefFoundError(e.getMessage());
-     }
    }
 }

@@ -16,8 +16,7 @@ import java.util.List;
 
 public class AutoExtract {
 
-  private static CodegenResource bundle = new CodegenResource(AutoExtract.cachedClass == null ?
-      (AutoExtract.cachedClass = classForName("com.ralnoro.codegen.AutoExtract")) : AutoExtract.cachedClass);
+  private static CodegenResource bundle = new CodegenResource(AutoExtract.class);
 
   private static final boolean DERIVED = false; // map derived (expression) feature maps too
   private static final String VIEWNAME = "work.mapped"; // default name of the output table
@@ -571,16 +570,5 @@ public class AutoExtract {
 
 
     return true;
-  }
-
-  static Class cachedClass;
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
   }
 }

@@ -7,10 +7,8 @@ import com.ralnoro.metadata.MdException;
 import com.ralnoro.workspace.TransformUtil;
 
 public class FileReaderCodegen {
-	static Class ownClass;
-
 	// The localized message resource.
-	private static CodegenResource bundle = new CodegenResource(ownClass == null ? (ownClass = loadClass("com.ralnoro.codegen.FileReaderCodegen")) : ownClass);
+	private static CodegenResource bundle = new CodegenResource(FileReaderCodegen.class);
 
 	private FileReaderCodegen() {
 	}
@@ -59,13 +57,5 @@ public class FileReaderCodegen {
 		}
 		
 	}
-
-    static Class loadClass(String cln) {
-        try {
-            return Class.forName(cln);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
 
 }

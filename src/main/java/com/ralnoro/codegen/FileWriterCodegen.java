@@ -13,10 +13,8 @@ import com.ralnoro.metadata.TransformationStep;
 import com.ralnoro.workspace.OptionsPropertyHandler;
 
 public class FileWriterCodegen {
-	static Class ownClass;
-
 	// The localized message resource.
-	private static CodegenResource bundle = new CodegenResource(ownClass == null ? (ownClass = loadClass("com.ralnoro.codegen.FileWriterCodegen")) : ownClass);
+	private static CodegenResource bundle = new CodegenResource(FileWriterCodegen.class);
 
 	private static final String FILE_OPTION = "FileOptions";
 
@@ -123,13 +121,5 @@ public class FileWriterCodegen {
 		// end and invoke the generated macro
 		request.unIndent().addSourceCode("%mend etls_writerCheck; \n").addSourceCode( "%etls_writerCheck; \n\n" );
 	}
-
-    static Class loadClass(String cln) {
-        try {
-            return Class.forName(cln);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
 
 }

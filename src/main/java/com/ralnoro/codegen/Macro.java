@@ -14,10 +14,7 @@ import com.ralnoro.metadata.TransformationStep;
 
 public class Macro
 {
-// cached class reference for the resource bundle
-static Class macroClass;
-
-private static CodegenResource bundle = new CodegenResource((macroClass == null) ? macroClass = classForName("com.ralnoro.codegen.Macro") : macroClass);
+private static CodegenResource bundle = new CodegenResource(Macro.class);
   
 // Property Role to generate outputs if any for the mapping.
 private static final String OUTPUT = "OUTPUT";
@@ -176,23 +173,5 @@ public static void executeUtility(CodegenRequest cRequest, ClassifierMap gTransf
   cRequest.genRCSetCall("&sqlrc");
 
 }
-
-  /**  Static method to provide a class for the resource bundle.
-   *
-   *  @param classname - name of the class to retrieve
-   *
-   *  @return the Class object for classname
-   */
-  static Class classForName(String classname)
-  {
-      try 
-      {
-          return Class.forName(classname);
-      }
-      catch (ClassNotFoundException ce)
-      {
-          throw new NoClassDefFoundError(ce.getMessage()); // throw the exception caught
-      }
-  }
 
 }   // end of Macro class

@@ -20,9 +20,7 @@ public class SasMiningResults {
 
    /** Resource data reference. */
    private static CodegenResource bundle = 
-      new CodegenResource(SasMiningResults.cachedClass == null ? 
-         (SasMiningResults.cachedClass = loadClass("com.ralnoro.codegen.SasMiningResults")) 
-            : SasMiningResults.cachedClass);
+      new CodegenResource(SasMiningResults.class);
  
    /** System option for generating additional options into
      * the DATA step. */
@@ -244,16 +242,6 @@ public class SasMiningResults {
 		}
 	  }
 	  return null;
-	}
-	
-	static Class cachedClass;
-	
-	static Class loadClass(String className) {
-	  try {
-		return Class.forName(className);
-	  } catch (ClassNotFoundException cnfe) {
-		throw new NoClassDefFoundError(cnfe.getMessage());
-	  }
 	}
 	
 }

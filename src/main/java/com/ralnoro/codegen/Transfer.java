@@ -26,10 +26,7 @@ import com.ralnoro.workspace.ServerSupport;
  *
  */
 public class Transfer {
-  private static CodegenResource bundle = new CodegenResource(
-                                                   Transfer.transferClass == null ?
-                                                   (Transfer.transferClass = classForName("com.ralnoro.codegen.Transfer")) :
-                                                    Transfer.transferClass);
+  private static CodegenResource bundle = new CodegenResource(Transfer.class);
   private static final String TRANSFER_OPTIONS = "TransferOptions";
 
   private Transfer() {}
@@ -227,19 +224,6 @@ public class Transfer {
       req.setCurrentServer(theSOA);
     }
     return;
-  }
-
-
-  static Class transferClass;
-
-
-  static Class classForName (String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException x) {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
   }
 
 }
