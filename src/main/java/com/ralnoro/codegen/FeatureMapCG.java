@@ -10,126 +10,126 @@ public class FeatureMapCG extends CodeGenRoot
 {
   private static final String ONE_TO_ONE_ROLE = "ONETOONE";
 
-  public void codeGen(CodegenRequest paramCodegenRequest)
+  public void codeGen(CodegenRequest request)
     throws MdException
   {
-     FeatureMap localFeatureMap = (FeatureMap)getMetadataClass();
+     FeatureMap featureMap = (FeatureMap)getMetadataClass();
 
-    if (paramCodegenRequest.onContextList(localFeatureMap.getFQID()))
+    if (request.onContextList(featureMap.getFQID()))
     {
        return;
     }
-     paramCodegenRequest.addContextList(localFeatureMap.getFQID());
+     request.addContextList(featureMap.getFQID());
 
-    codeGenSelfOnly(paramCodegenRequest);
+    codeGenSelfOnly(request);
   }
 
-  public void codeGenSelfOnly(CodegenRequest paramCodegenRequest)
+  public void codeGenSelfOnly(CodegenRequest request)
     throws MdException
   {
-    String localStatement = makeAsStatement(paramCodegenRequest);
-    if (localStatement.length() > 0)
+    String statement = makeAsStatement(request);
+    if (statement.length() > 0)
     {
-       paramCodegenRequest.addSourceCode("      ").addSourceCode(localStatement);
+       request.addSourceCode("      ").addSourceCode(statement);
     }
   }
 
-  public String makeAsStatement(CodegenRequest paramCodegenRequest)
+  public String makeAsStatement(CodegenRequest request)
     throws MdException
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    FeatureMap localFeatureMap = (FeatureMap)getMetadataClass();
-    Text localText = localFeatureMap.getSourceCode();
-    AssociationList localAssociationList = localFeatureMap.getFeatureTargets();
-    Column localTargetColumn;
-    ColumnCG localTargetColumnCG;
-    if (localAssociationList.size() <= 0)
+    StringBuffer statement = new StringBuffer();
+    FeatureMap featureMap = (FeatureMap)getMetadataClass();
+    Text sourceCode = featureMap.getSourceCode();
+    AssociationList targets = featureMap.getFeatureTargets();
+    Column targetColumn;
+    ColumnCG targetColumnCG;
+    if (targets.size() <= 0)
     {
       return "";
     }
-    localTargetColumn = (Column)localAssociationList.get(0);
-    localTargetColumnCG = (ColumnCG)CodeGenUtil.getCodeGenClass(localTargetColumn);
+    targetColumn = (Column)targets.get(0);
+    targetColumnCG = (ColumnCG)CodeGenUtil.getCodeGenClass(targetColumn);
 
-    if (localText != null)
+    if (sourceCode != null)
     {
-       TextStoreCG localTextStoreCG = (TextStoreCG)CodeGenUtil.getCodeGenClass(localText);
-       String expression = localTextStoreCG.makeExpression(paramCodegenRequest, localFeatureMap);
-      localStringBuffer.append(expression).append(" as ");
-      localStringBuffer.append(localTargetColumnCG.getSelectAttrib(paramCodegenRequest, false, true));
+       TextStoreCG textStoreCG = (TextStoreCG)CodeGenUtil.getCodeGenClass(sourceCode);
+       String expression = textStoreCG.makeExpression(request, featureMap);
+      statement.append(expression).append(" as ");
+      statement.append(targetColumnCG.getSelectAttrib(request, false, true));
     }
-    else if ((localFeatureMap.getTransformRole().equals("ONETOONE")) || (localText == null))
+    else if ((featureMap.getTransformRole().equals("ONETOONE")) || (sourceCode == null))
     {
-      AssociationList localSourceList = localFeatureMap.getFeatureSources();
-      if (localSourceList.size() <= 0)
+      AssociationList sources = featureMap.getFeatureSources();
+      if (sources.size() <= 0)
       {
        return "";
       }
-      Column localSourceColumn = (Column)localSourceList.get(0);
-     ColumnCG localSourceColumnCG = (ColumnCG)CodeGenUtil.getCodeGenClass(localSourceColumn);
-     if (localSourceColumn.getSASColumnName().equals(localTargetColumn.getSASColumnName()))
+      Column sourceColumn = (Column)sources.get(0);
+     ColumnCG sourceColumnCG = (ColumnCG)CodeGenUtil.getCodeGenClass(sourceColumn);
+     if (sourceColumn.getSASColumnName().equals(targetColumn.getSASColumnName()))
       {     
-         localStringBuffer.append(localTargetColumnCG.getColumnName(paramCodegenRequest));
+         statement.append(targetColumnCG.getColumnName(request));
      }
       else
       {
-        localStringBuffer.append(new StringBuffer().append(localSourceColumnCG.getColumnName(paramCodegenRequest)).append(" as ").append(localTargetColumnCG.getColumnName(paramCodegenRequest)).toString());
+        statement.append(new StringBuffer().append(sourceColumnCG.getColumnName(request)).append(" as ").append(targetColumnCG.getColumnName(request)).toString());
       }
-      int sourceLength = localSourceColumn.getSASColumnLength();
-      String sourceFormat = localSourceColumn.getSASFormat();
-      String sourceInformat = localSourceColumn.getSASInformat();
-      int targetLength = localTargetColumn.getSASColumnLength();
-      String targetFormat = localTargetColumn.getSASFormat();
-      String targetInformat = localTargetColumn.getSASInformat();
+      int sourceLength = sourceColumn.getSASColumnLength();
+      String sourceFormat = sourceColumn.getSASFormat();
+      String sourceInformat = sourceColumn.getSASInformat();
+      int targetLength = targetColumn.getSASColumnLength();
+      String targetFormat = targetColumn.getSASFormat();
+      String targetInformat = targetColumn.getSASInformat();
       // only attributes that differ from the source column are written out
       if ((targetLength != sourceLength) && (targetLength > 0))
       {
-        localStringBuffer.append(" length = ").append(String.valueOf(targetLength));
+        statement.append(" length = ").append(String.valueOf(targetLength));
       }
       if ((!targetFormat.equalsIgnoreCase(sourceFormat)) && (targetFormat.length() > 0))
       {
-        localStringBuffer.append(" format = ").append(targetFormat);
+        statement.append(" format = ").append(targetFormat);
       }
       if ((!targetInformat.equalsIgnoreCase(sourceInformat)) && (targetInformat.length() > 0))
       {
-        localStringBuffer.append(" informat = ").append(targetInformat);
+        statement.append(" informat = ").append(targetInformat);
       }
     }
-    return localStringBuffer.toString();
+    return statement.toString();
   }
 
-  public String makeAsssignmentStatement(CodegenRequest paramCodegenRequest)
+  public String makeAsssignmentStatement(CodegenRequest request)
     throws MdException
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    FeatureMap localFeatureMap = (FeatureMap)getMetadataClass();
-    Text localText = localFeatureMap.getSourceCode();
-    AssociationList localAssociationList = localFeatureMap.getFeatureTargets();
-    ColumnCG localColumnCG;
-    if (localAssociationList.size() <= 0)
+    StringBuffer statement = new StringBuffer();
+    FeatureMap featureMap = (FeatureMap)getMetadataClass();
+    Text sourceCode = featureMap.getSourceCode();
+    AssociationList targets = featureMap.getFeatureTargets();
+    ColumnCG targetColumnCG;
+    if (targets.size() <= 0)
     {
       return "";
     }
-    localColumnCG = (ColumnCG)CodeGenUtil.getCodeGenClass((Column)localAssociationList.get(0));
-     String columnName = localColumnCG.getColumnName(paramCodegenRequest);
-     localStringBuffer.append(localColumnCG.getColumnAttrib(paramCodegenRequest, false, true)).append("; \n");
+    targetColumnCG = (ColumnCG)CodeGenUtil.getCodeGenClass((Column)targets.get(0));
+     String columnName = targetColumnCG.getColumnName(request);
+     statement.append(targetColumnCG.getColumnAttrib(request, false, true)).append("; \n");
 
-    if (localText != null)
+    if (sourceCode != null)
     {
-       TextStoreCG localTextStoreCG = (TextStoreCG)CodeGenUtil.getCodeGenClass(localText);
-       String expression = localTextStoreCG.makeExpression(paramCodegenRequest, localFeatureMap);
-       localStringBuffer.append(columnName).append(" = ").append(expression).append("; \n");
+       TextStoreCG textStoreCG = (TextStoreCG)CodeGenUtil.getCodeGenClass(sourceCode);
+       String expression = textStoreCG.makeExpression(request, featureMap);
+       statement.append(columnName).append(" = ").append(expression).append("; \n");
     }
-    else if ((localFeatureMap.getTransformRole().equals("ONETOONE")) || (localText == null))
+    else if ((featureMap.getTransformRole().equals("ONETOONE")) || (sourceCode == null))
     {
-      AssociationList localSourceList = localFeatureMap.getFeatureSources();
-      if (localSourceList.size() <= 0)
+      AssociationList sources = featureMap.getFeatureSources();
+      if (sources.size() <= 0)
       {
         return "";
       }
-      String sourceColumnName = ((ColumnCG)CodeGenUtil.getCodeGenClass((Column)localSourceList.get(0))).getColumnName(paramCodegenRequest);
+      String sourceColumnName = ((ColumnCG)CodeGenUtil.getCodeGenClass((Column)sources.get(0))).getColumnName(request);
 
-       localStringBuffer.append(columnName).append(" = ").append(sourceColumnName).append(";\n");
+       statement.append(columnName).append(" = ").append(sourceColumnName).append(";\n");
     }
-    return localStringBuffer.toString();
+    return statement.toString();
   }
 }
