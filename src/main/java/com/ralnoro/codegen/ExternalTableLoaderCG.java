@@ -5,14 +5,14 @@ import com.ralnoro.metadata.MdException;
 
 public class ExternalTableLoaderCG
 {
-  public static void codegen(CodegenRequest paramCodegenRequest, ClassifierMap paramClassifierMap)
+  public static void codegen(CodegenRequest request, ClassifierMap classifierMap)
     throws MdException
   {
-    paramCodegenRequest.checkSourceAndTarget(paramClassifierMap);
-    ExternalTableCG localExternalTableCG = (ExternalTableCG)CodeGenUtil.getCodeGenClass(paramCodegenRequest.getTargetExternalTable(paramClassifierMap));
+    request.checkSourceAndTarget(classifierMap);
+    ExternalTableCG tableCG = (ExternalTableCG)CodeGenUtil.getCodeGenClass(request.getTargetExternalTable(classifierMap));
 
     // makes sure the model is set up before the loader step is read
-    localExternalTableCG.getModel();
-    paramCodegenRequest.addSourceCode(localExternalTableCG.getLoaderDataStep());
+    tableCG.getModel();
+    request.addSourceCode(tableCG.getLoaderDataStep());
   }
 }

@@ -19,33 +19,33 @@ public class Extract
   {
   }
 
-  public static void executeUtility(CodegenRequest paramCodegenRequest, ClassifierMap paramClassifierMap)
+  public static void executeUtility(CodegenRequest request, ClassifierMap classifierMap)
     throws MdException
   {
-    paramCodegenRequest.checkSourceAndTarget(paramClassifierMap);
-    paramCodegenRequest.checkTargetsForExternalTable(paramClassifierMap);
-    paramCodegenRequest.checkSourcesForExternalTable(paramClassifierMap);
-    DataTableCG localDataTableCG = paramCodegenRequest.getTargetTableCG(paramClassifierMap);
+    request.checkSourceAndTarget(classifierMap);
+    request.checkTargetsForExternalTable(classifierMap);
+    request.checkSourcesForExternalTable(classifierMap);
+    DataTableCG targetTableCG = request.getTargetTableCG(classifierMap);
 
-    RowSelector localRowSelector = paramClassifierMap.getAssociatedRowSelector();
+    RowSelector rowSelector = classifierMap.getAssociatedRowSelector();
     String whereClause = null;
-    if (localRowSelector != null)
+    if (rowSelector != null)
     {
-      RowSelectorCG localRowSelectorCG = (RowSelectorCG)CodeGenUtil.getCodeGenClass(localRowSelector);
-      String expression = localRowSelectorCG.getExpression(paramCodegenRequest);
+      RowSelectorCG rowSelectorCG = (RowSelectorCG)CodeGenUtil.getCodeGenClass(rowSelector);
+      String expression = rowSelectorCG.getExpression(request);
       if (expression.length() > 0)
       {
         whereClause = new StringBuffer().append("where ").append(expression).toString();
       }
     }
 
-    OptionsPropertyHandler localOptionsPropertyHandler = new OptionsPropertyHandler(paramClassifierMap);
-    String viewOption = localOptionsPropertyHandler.getSpecificOptionValue("VIEW");
-    boolean createView = localOptionsPropertyHandler.stringToBoolean(viewOption, true);
-    if (!AutoExtract.columnMapping(paramClassifierMap, paramCodegenRequest, localDataTableCG.getDataLocation(paramCodegenRequest), true, whereClause, true, createView, false))
+    OptionsPropertyHandler optionsHandler = new OptionsPropertyHandler(classifierMap);
+    String viewOption = optionsHandler.getSpecificOptionValue("VIEW");
+    boolean createView = optionsHandler.stringToBoolean(viewOption, true);
+    if (!AutoExtract.columnMapping(classifierMap, request, targetTableCG.getDataLocation(request), true, whereClause, true, createView, false))
     {
       throw new CodegenException(bundle.messageString("Extract.NoMappings.txt"));
     }
-    paramCodegenRequest.genRCSetCall("&sqlrc");
+    request.genRCSetCall("&sqlrc");
   }
 }
