@@ -15,7 +15,7 @@ public class ExternalTableCG extends DataTableCG
      m_EFIModel = null;
   }
 
-  public void generateSASTable(CodegenRequest paramCodegenRequest, String paramString)
+  public void generateSASTable(CodegenRequest request, String tableName)
     throws MdException
   {
     if (m_EFIModel == null)
@@ -23,57 +23,57 @@ public class ExternalTableCG extends DataTableCG
       setupModel();
     }
 
-    ServerContext localServerContext1 = (ServerContext)m_EFIModel.getAppServerDC();
-    ServerContext localServerContext2 = paramCodegenRequest.getAppServerContext();
+    ServerContext tableServer = (ServerContext)m_EFIModel.getAppServerDC();
+    ServerContext requestServer = request.getAppServerContext();
 
     // a view cannot be used when the table lives on a different application server
-    if ((localServerContext1 != null) && ((localServerContext2 == null) || !localServerContext2.getFQID().equals(localServerContext1.getFQID())))
+    if ((tableServer != null) && ((requestServer == null) || !requestServer.getFQID().equals(tableServer.getFQID())))
     {
       if (m_EFIModel.isCreateView())
       {
         m_EFIModel.setCreateView(false);
       }
     }
-    paramCodegenRequest.genTableDelete(paramString).addCommentLine(bundle.getString("ExternalTableCG.comment.msg.txt")).addSourceCode(m_EFIModel.getDataStep(paramString)).genRCSetCall("&syserr");
+    request.genTableDelete(tableName).addCommentLine(bundle.getString("ExternalTableCG.comment.msg.txt")).addSourceCode(m_EFIModel.getDataStep(tableName)).genRCSetCall("&syserr");
 
     if (m_EFIModel.isSpecialCharactersInColumnNamesEnabled())
     {
-      paramCodegenRequest.setGlobalData("ValidVarName", "ANY");
+      request.setGlobalData("ValidVarName", "ANY");
     }
   }
 
-  public DeployedComponent getHost(CodegenRequest paramCodegenRequest)
+  public DeployedComponent getHost(CodegenRequest request)
     throws MdException
   {
     if (m_EFIModel == null)
     {
       setupModel();
     }
-    DeployedComponent localDeployedComponent = m_EFIModel.getAppServerDC();
+    DeployedComponent host = m_EFIModel.getAppServerDC();
 
-    if (localDeployedComponent == null)
+    if (host == null)
     {
-      ServerContext localServerContext = paramCodegenRequest.getAppServerContext();
+      ServerContext appServerContext = request.getAppServerContext();
 
-      if (localServerContext == null)
+      if (appServerContext == null)
       {
         throw new CodegenException(bundle.getString("ExternalTableCG.NoHost.msg.txt"));
       }
 
-      localDeployedComponent = localServerContext;
+      host = appServerContext;
     }
-    return localDeployedComponent;
+    return host;
   }
 
   private void setupModel()
     throws MdException
   {
-    ExternalTable localExternalTable = (ExternalTable)getMetadataClass();
-    EFIDataModel localEFIDataModel = new EFIDataModel();
-    localEFIDataModel.setExternalTable(localExternalTable);
-    localEFIDataModel.setPFDpopulatedStore(true);
-    localEFIDataModel.populateStore();
-    this.m_EFIModel = localEFIDataModel;
+    ExternalTable externalTable = (ExternalTable)getMetadataClass();
+    EFIDataModel model = new EFIDataModel();
+    model.setExternalTable(externalTable);
+    model.setPFDpopulatedStore(true);
+    model.populateStore();
+    this.m_EFIModel = model;
   }
 
   public EFIDataModel getModel()
