@@ -25,51 +25,51 @@ public class DataTableCG extends CodeGenRoot implements TableCGInterface
   {
   }
 
-  public void load(CodegenRequest paramCodegenRequest, ClassifierMap paramClassifierMap)
+  public void load(CodegenRequest request, ClassifierMap classifierMap)
     throws MdException
   {
   }
 
-  public void accessPath(CodegenRequest paramCodegenRequest)
+  public void accessPath(CodegenRequest request)
     throws MdException
   {
   }
 
-  public String getDataLocation(CodegenRequest paramCodegenRequest, boolean paramBoolean)
-    throws MdException
-  {
-    return "";
-  }
-
-  public String getDataLocation(CodegenRequest paramCodegenRequest)
+  public String getDataLocation(CodegenRequest request, boolean targetDB)
     throws MdException
   {
     return "";
   }
 
-  public String getDataLocation(CodegenRequest paramCodegenRequest, boolean paramBoolean1, boolean paramBoolean2)
+  public String getDataLocation(CodegenRequest request)
     throws MdException
   {
     return "";
   }
 
-  protected String getSchemaName(CodegenRequest paramCodegenRequest)
+  public String getDataLocation(CodegenRequest request, boolean targetDB, boolean quote)
     throws MdException
   {
     return "";
   }
 
-  public Deployment getBestDeployment(CodegenRequest paramCodegenRequest)
+  protected String getSchemaName(CodegenRequest request)
+    throws MdException
+  {
+    return "";
+  }
+
+  public Deployment getBestDeployment(CodegenRequest request)
   {
     return null;
   }
 
-  public SASLibrary getLibrary(CodegenRequest paramCodegenRequest)
+  public SASLibrary getLibrary(CodegenRequest request)
   {
     return null;
   }
 
-  public DeployedComponent getHost(CodegenRequest paramCodegenRequest, List paramList)
+  public DeployedComponent getHost(CodegenRequest request, List hosts)
   {
     return null;
   }
@@ -79,7 +79,7 @@ public class DataTableCG extends CodeGenRoot implements TableCGInterface
     return getSourceTableOptions(false);
   }
 
-  public String getSourceTableOptions(boolean paramBoolean)
+  public String getSourceTableOptions(boolean parenthesize)
   {
     return "";
   }
@@ -89,12 +89,12 @@ public class DataTableCG extends CodeGenRoot implements TableCGInterface
     return getTargetTableOptions(false);
   }
 
-  public String getTargetTableOptions(boolean paramBoolean)
+  public String getTargetTableOptions(boolean parenthesize)
   {
     return "";
   }
 
-  public SASLibrary getSchemaLibrary(DatabaseSchema paramDatabaseSchema)
+  public SASLibrary getSchemaLibrary(DatabaseSchema schema)
   {
     return null;
   }
