@@ -24,43 +24,43 @@ public class FileCG extends CodeGenRoot
     bundle = new CodegenResource(FileCG.class);
   }
 
-  public void codeGen(CodegenRequest paramCodegenRequest)
+  public void codeGen(CodegenRequest request)
     throws MdException
   {
-    readRemoteFile(paramCodegenRequest, (File)getMetadataClass());
+    readRemoteFile(request, (File)getMetadataClass());
   }
 
-  public void readRemoteFile(CodegenRequest paramCodegenRequest, File paramFile)
+  public void readRemoteFile(CodegenRequest request, File file)
     throws MdException
   {
     // true when the server was created here and must be released afterwards
     boolean ownServer = false;
-    String fileName = paramFile.getFileName();
-    AppServer localAppServer = null;
-    WsAppServer localWsAppServer = null;
+    String fileName = file.getFileName();
+    AppServer appServer = null;
+    WsAppServer wsAppServer = null;
     boolean useWsAppServer = false;
-    ITextStream localITextStream = null;
+    ITextStream textStream = null;
     try
     {
-       AssociationList localAssociationList = paramFile.getDeployedComponents();
+       AssociationList deployedComponents = file.getDeployedComponents();
 
-      localAppServer = paramCodegenRequest.getAppServer();
-      useWsAppServer = localAppServer == null;
+      appServer = request.getAppServer();
+      useWsAppServer = appServer == null;
 
       if (useWsAppServer)
-        localWsAppServer = paramCodegenRequest.getWsAppServer();
-    if (localAssociationList.size() > 0)
+        wsAppServer = request.getWsAppServer();
+    if (deployedComponents.size() > 0)
     {
       ownServer = true;
-      ServerContext localServerContext = (ServerContext)localAssociationList.get(0);
-      String mdHost = localServerContext.getFQID();
+      ServerContext serverContext = (ServerContext)deployedComponents.get(0);
+      String mdHost = serverContext.getFQID();
 
       if (!useWsAppServer)
-        localAppServer = new AppServer(mdHost);
+        appServer = new AppServer(mdHost);
       else
-        localWsAppServer = WsAppServer.createAppServer(localServerContext);
+        wsAppServer = WsAppServer.createAppServer(serverContext);
     }
-    else if ((useWsAppServer) && (localWsAppServer == null))
+    else if ((useWsAppServer) && (wsAppServer == null))
     {
       throw new CodegenException(bundle.messageString("FileCG.NoServer.msg.txt", fileName));
     }
@@ -69,29 +69,29 @@ public class FileCG extends CodeGenRoot
     {
       try
       {
-         localITextStream = localAppServer.makeConnection().FileService().AssignFileref("TempFileRef", "DISK", fileName, "", new StringHolder("test")).OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 32767);
+         textStream = appServer.makeConnection().FileService().AssignFileref("TempFileRef", "DISK", fileName, "", new StringHolder("test")).OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 32767);
 
-         Long localLong = new Long(10000);
-          LongSeqHolder localLongSeqHolder = new LongSeqHolder();
-          StringSeqHolder localStringSeqHolder = new StringSeqHolder();
+         Long linesPerRead = new Long(10000);
+          LongSeqHolder lineFlags = new LongSeqHolder();
+          StringSeqHolder lines = new StringSeqHolder();
           boolean moreLines = true;
            while (moreLines)
            {
-              localITextStream.ReadLines(localLong.intValue(), localLongSeqHolder, localStringSeqHolder);
-              if (localStringSeqHolder.value.length < localLong.intValue())
+              textStream.ReadLines(linesPerRead.intValue(), lineFlags, lines);
+              if (lines.value.length < linesPerRead.intValue())
               {
                  moreLines = false;
               }
 
-              for (int i = 0; i < localStringSeqHolder.value.length; i++)
+              for (int i = 0; i < lines.value.length; i++)
               {
-                 paramCodegenRequest.addSourceCode(localStringSeqHolder.value[i]);
-                 paramCodegenRequest.addSourceCode("\n");
+                 request.addSourceCode(lines.value[i]);
+                 request.addSourceCode("\n");
               }
            }
       }
 
-      catch (Exception localException)
+      catch (Exception e)
       {
          throw new CodegenException(bundle.messageString("FileCG.NoFile.msg.txt", fileName));
       }
@@ -100,30 +100,30 @@ public class FileCG extends CodeGenRoot
     {
       try
       {
-        localWsAppServer.open();
+        wsAppServer.open();
 
-        String fileContents = localWsAppServer.readFile(fileName);
+        String fileContents = wsAppServer.readFile(fileName);
 
-        paramCodegenRequest.addSourceCode(fileContents);
+        request.addSourceCode(fileContents);
 
       }
-      catch (WsAppServerFailException localWsAppServerFailException)
+      catch (WsAppServerFailException e)
       {
         throw new CodegenException(bundle.messageString("FileCG.NoServer.msg.txt"));
       }
     }
     }
-    catch (GenericError localGenericError)
+    catch (GenericError e)
     {
-       throw new CodegenException(localGenericError.getMessage());
+       throw new CodegenException(e.getMessage());
     }
     finally
     {
        try
        {
-          localITextStream.Close();
+          textStream.Close();
        }
-       catch (Exception localException)
+       catch (Exception e)
        {
        }
        finally
@@ -134,19 +134,19 @@ public class FileCG extends CodeGenRoot
              {
                 if (!useWsAppServer)
                 {
-                   localAppServer.termAppServer();
+                   appServer.termAppServer();
 
-                   localAppServer = null;
+                   appServer = null;
                 }
                 else
                 {
-                   localWsAppServer.dispose();
+                   wsAppServer.dispose();
 
-                   localWsAppServer = null;
+                   wsAppServer = null;
                 }
              }
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
           }
        }
