@@ -17,20 +17,20 @@ public class ColumnCG  extends CodeGenRoot
 	public String getColumnName(CodegenRequest request , boolean quoteAnyway) throws MdException
 	{
 
-		Column cls = (Column)this.getMetadataClass();
+		Column column = (Column)this.getMetadataClass();
 		
-		String temp = cls.getSASColumnName();
+		String columnName = column.getSASColumnName();
 		
-		if (temp == null || temp.trim().length() == 0)
+		if (columnName == null || columnName.trim().length() == 0)
 		{
 			throw new CodegenException (bundle.getString("ColumnCG.MissingColumnName" + ".msg.txt"));
 		}
 		
 		if (request.getQuoting())
 		{
-			temp = DBMSNamesUtil.getQuotedString(temp, quoteAnyway);
+			columnName = DBMSNamesUtil.getQuotedString(columnName, quoteAnyway);
 		}		
-		return temp;
+		return columnName;
 		
 	}
 
@@ -38,9 +38,9 @@ public class ColumnCG  extends CodeGenRoot
 		public String getColumnNamePrev(CodegenRequest request, boolean quoteAnyway) throws MdException
 	{
 
-		Column cls = (Column)this.getMetadataClass();
+		Column column = (Column)this.getMetadataClass();
 
-		String temp = cls.getSASColumnName();
+		String columnName = column.getSASColumnName();
 
 		String cPrev = request.getGlobalData("prevCase");
 		String spCprev = request.getGlobalData("prevSpecChar");
@@ -49,15 +49,15 @@ public class ColumnCG  extends CodeGenRoot
 		String cNext = request.getGlobalData("Case");
 		String spCNext = request.getGlobalData("SpecChar");
 
-		if (temp == null || temp.trim().length() == 0)
+		if (columnName == null || columnName.trim().length() == 0)
 		{
 			throw new CodegenException (bundle.getString("ColumnCG.MissingColumnName" + ".msg.txt"));
 		}
 		if (cNext.equalsIgnoreCase("Y") || spCNext.equalsIgnoreCase("Y") || cPrev.equalsIgnoreCase("Y") || spCprev.equalsIgnoreCase("Y")){
-		temp = DBMSNamesUtil.getQuotedString(temp, quoteAnyway);
+		columnName = DBMSNamesUtil.getQuotedString(columnName, quoteAnyway);
 		}
 
-		return temp;
+		return columnName;
 
 	}
 
@@ -68,8 +68,7 @@ public class ColumnCG  extends CodeGenRoot
 
 	public String getColumnAttrib(CodegenRequest request, boolean bWrapWithProcSql, boolean wantAttribName) throws MdException
 	{
-		String retVal = this.getAttrib(request,true,bWrapWithProcSql,wantAttribName);
-		return retVal;
+		return this.getAttrib(request,true,bWrapWithProcSql,wantAttribName);
 	}
 
 	public String getSelectAttrib(CodegenRequest request, boolean bWrapWithProcSql, boolean wantAttribName) throws MdException
@@ -81,9 +80,9 @@ public class ColumnCG  extends CodeGenRoot
 	{
 		SASCodeGeneration sasCodeGeneration = request.getSASCodeGeneration();
 	
-		Column cls = (Column)this.getMetadataClass();
+		Column column = (Column)this.getMetadataClass();
 		
-	    return sasCodeGeneration.getAttrib (cls, getName, false , bWrapWithProcSql, wantAttribName, request.getQuoting());
+	    return sasCodeGeneration.getAttrib (column, getName, false , bWrapWithProcSql, wantAttribName, request.getQuoting());
 
 	}
 
