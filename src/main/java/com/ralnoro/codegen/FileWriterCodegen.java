@@ -92,8 +92,8 @@ public class FileWriterCodegen {
 			String role = event.getEventRole();
 			if ( role.equals("Condition1") || role.equals("Condition2") || role.equals("Condition3") )
 			{
-				String action = event.getCondition().trim();
-				request.addSourceCode( action + "\n" );
+				String condition = event.getCondition().trim();
+				request.addSourceCode( condition + "\n" );
 				request.addSourceCode("%do; \n\n").indent();
 				
 				// the actions come from the event's property sets
@@ -106,8 +106,8 @@ public class FileWriterCodegen {
 					for ( int i = 0; i < propertyList.size(); i++ )
 					{
 						Property prop = (Property)propertyList.get(i);
-						String s1 = CodeConditionOptionsUtil.getActionMacroCall(prop);
-						request.addSourceCode( s1 );
+						String macroCall = CodeConditionOptionsUtil.getActionMacroCall(prop);
+						request.addSourceCode( macroCall );
 					}
 				}
 				else 
