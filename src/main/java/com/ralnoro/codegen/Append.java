@@ -98,7 +98,7 @@ public class Append {
       // to generate the keep statement ...
       String keepList = request.makeColumnList(targetTable, "       ");
       if (keepList.length()>0){
-			request.addSourceCode("keep ").addSourceCode(keepList.toString()).addSourceCode("; \n");    	  
+			request.addSourceCode("keep ").addSourceCode(keepList).addSourceCode("; \n");    	  
       }
       request.unIndent().addSourceCode("run;\n\n");	// ending the code chunk for data chunk
       request.genRCSetCall("&syserr");

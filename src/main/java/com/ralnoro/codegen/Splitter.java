@@ -98,7 +98,7 @@ public class Splitter {
 	                     whens.add(
 	    	    		     " then \n" +
 	    	    		     gen.getDefaultIndent() + "output " +
-	    	    		     (String)codes.get(ii) + ";\n");
+	    	    		     codes.get(ii) + ";\n");
 			         } else {
 	    	    	     whens.add("\n");
 			         }
@@ -107,7 +107,7 @@ public class Splitter {
 			}
 		    if (!hasSelectionCriteria) {
 		       whens.add( 
-		    	   "output " + (String)codes.get(ii) + ";\n" );
+		    	   "output " + codes.get(ii) + ";\n" );
 		    }
 		    if (!gen.onContextList( map.getFQID() ) ) {
 				gen.addContextList( map.getFQID() );

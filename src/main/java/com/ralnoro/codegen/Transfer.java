@@ -68,7 +68,7 @@ public class Transfer {
     DataTable targetTable = req.getTargetTable(cMap);
     if (targetTable.getTablePackages().size() == 0) {
       // Should have a library package element.
-      throw new CodegenException(bundle.messageString("Transfer.NoLibraryForTable.msg.txt", (Object)currentTS));
+      throw new CodegenException(bundle.messageString("Transfer.NoLibraryForTable.msg.txt", currentTS));
     }
     // server the remote submit is started on, and the server it connects to
     ServerContext localServer;
