@@ -77,7 +77,7 @@ public static void executeUtility(CodegenRequest cRequest, ClassifierMap gTransf
   }
 
   // derive the stored configuration for the template from the using step property
-  TextStore macroStoredCfg = (TextStore)((Property)((Prototype)gTransform.getUsingPrototype()).getProperties().get(0)).getStoredConfiguration();
+  TextStore macroStoredCfg = ((Property)gTransform.getUsingPrototype().getProperties().get(0)).getStoredConfiguration();
   StringBuffer template = new StringBuffer(macroStoredCfg.getStoredText());
 
   // Provide the macro options

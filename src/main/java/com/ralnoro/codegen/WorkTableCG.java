@@ -5,7 +5,6 @@ import com.ralnoro.metadata.ClassifierMap;
 import com.ralnoro.metadata.DeployedComponent;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.MdObjectFactory;
-import com.ralnoro.metadata.MdObjectStore;
 import com.ralnoro.metadata.PhysicalTable;
 import com.ralnoro.metadata.SASLibrary;
 import com.ralnoro.metadata.StepPrecedence;
@@ -21,7 +20,7 @@ public class WorkTableCG extends PhysicalTableCG {
 		
 		// create a temp SASLibrary object, that refers to the work libref
 		SASLibrary workLib = (SASLibrary)MdObjectFactory.createComplexMetadataObject(
-			(MdObjectStore)parent.getObjectStore(), 
+			parent.getObjectStore(), 
 			null, // don't put the work library on a metadata repository. 
 			// we just want to reuse the deployment and SASLibraryCG.
 			// the constant WORK_LIBRARY is used as the metadata name of the library
