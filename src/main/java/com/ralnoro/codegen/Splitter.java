@@ -125,8 +125,8 @@ public class Splitter {
 	   
 	   // append all the output statements
 	   for (int ii = 0; ii < whens.size(); ii++) {
-		  String s = (String)whens.get(ii);
-		  gen.addSourceCode(s);
+		  String when = (String)whens.get(ii);
+		  gen.addSourceCode(when);
 	    }
 	   
 	   gen.unIndent()
