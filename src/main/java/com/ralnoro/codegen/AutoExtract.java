@@ -52,10 +52,10 @@ public class AutoExtract {
   }
 
   public static boolean columnMapping(ClassifierMap model, CodegenRequest request,
-      String outputTableName, String inputTableName, boolean mapDerived)
+      String inputTableName, String dsops, boolean mapDerived)
       throws MdException
   {
-    return columnMapping(model, request, mapDerived, VIEWNAME, outputTableName, inputTableName,
+    return columnMapping(model, request, mapDerived, VIEWNAME, inputTableName, dsops,
         SOURCE_TABLE, TARGET_TABLE, CREATE_VIEW, IGNORE_LOADTIME, IGNORE_COLUMNS,
         TARGET_COLUMNS, EXTRA_COLUMNS, WHERE_CLAUSE, EXTRACT_REQUIRED);
   }
@@ -80,73 +80,73 @@ public class AutoExtract {
   }
 
   public static boolean columnMapping(ClassifierMap model, CodegenRequest request,
-      String outputTableName)
+      String dsops)
       throws MdException
   {
-    return columnMapping(model, request, DERIVED, VIEWNAME, INPUT_TABLE, outputTableName,
+    return columnMapping(model, request, DERIVED, VIEWNAME, INPUT_TABLE, dsops,
         SOURCE_TABLE, TARGET_TABLE, CREATE_VIEW, IGNORE_LOADTIME, IGNORE_COLUMNS,
         TARGET_COLUMNS, EXTRA_COLUMNS, WHERE_CLAUSE, EXTRACT_REQUIRED);
   }
 
-  public static boolean columnMapping(String inputTableName, ClassifierMap model,
-      CodegenRequest request, String outputTableName)
+  public static boolean columnMapping(String outputTableName, ClassifierMap model,
+      CodegenRequest request, String dsops)
       throws MdException
   {
-    return columnMapping(model, request, DERIVED, inputTableName, INPUT_TABLE, outputTableName,
+    return columnMapping(model, request, DERIVED, outputTableName, INPUT_TABLE, dsops,
         SOURCE_TABLE, TARGET_TABLE, CREATE_VIEW, IGNORE_LOADTIME, IGNORE_COLUMNS,
         TARGET_COLUMNS, EXTRA_COLUMNS, WHERE_CLAUSE, EXTRACT_REQUIRED);
   }
 
-  public static boolean columnMapping(String inputTableName, ClassifierMap model,
-      CodegenRequest request, String outputTableName, String dsops)
+  public static boolean columnMapping(String outputTableName, ClassifierMap model,
+      CodegenRequest request, String inputTableName, String dsops)
       throws MdException
   {
-    return columnMapping(model, request, DERIVED, inputTableName, outputTableName, dsops,
+    return columnMapping(model, request, DERIVED, outputTableName, inputTableName, dsops,
         SOURCE_TABLE, TARGET_TABLE, CREATE_VIEW, IGNORE_LOADTIME, IGNORE_COLUMNS,
         TARGET_COLUMNS, EXTRA_COLUMNS, WHERE_CLAUSE, EXTRACT_REQUIRED);
   }
 
-  public static boolean columnMapping(String inputTableName, ClassifierMap model,
-      CodegenRequest request, String outputTableName, String dsops, boolean createView)
+  public static boolean columnMapping(String outputTableName, ClassifierMap model,
+      CodegenRequest request, String inputTableName, String dsops, boolean createView)
       throws MdException
   {
-    return columnMapping(model, request, DERIVED, inputTableName, outputTableName, dsops,
+    return columnMapping(model, request, DERIVED, outputTableName, inputTableName, dsops,
         SOURCE_TABLE, TARGET_TABLE, createView, IGNORE_LOADTIME, IGNORE_COLUMNS,
         TARGET_COLUMNS, EXTRA_COLUMNS, WHERE_CLAUSE, EXTRACT_REQUIRED);
   }
 
   public static boolean columnMapping(ClassifierMap model, CodegenRequest request,
-      String outputTableName, String inputTableName)
+      String inputTableName, String dsops)
       throws MdException
   {
-    return columnMapping(model, request, DERIVED, VIEWNAME, outputTableName, inputTableName,
+    return columnMapping(model, request, DERIVED, VIEWNAME, inputTableName, dsops,
         SOURCE_TABLE, TARGET_TABLE, CREATE_VIEW, IGNORE_LOADTIME, IGNORE_COLUMNS,
         TARGET_COLUMNS, EXTRA_COLUMNS, WHERE_CLAUSE, EXTRACT_REQUIRED);
   }
 
   public static boolean columnMapping(ClassifierMap model, CodegenRequest request,
-      String outputTableName, String inputTableName, List targetColumns, List extraColumns)
+      String dsops, String outputTableName, List targetColumns, List extraColumns)
       throws MdException
   {
-    return columnMapping(model, request, DERIVED, inputTableName, INPUT_TABLE, outputTableName,
+    return columnMapping(model, request, DERIVED, outputTableName, INPUT_TABLE, dsops,
         SOURCE_TABLE, TARGET_TABLE, CREATE_VIEW, IGNORE_LOADTIME, IGNORE_COLUMNS,
         targetColumns, extraColumns, WHERE_CLAUSE, EXTRACT_REQUIRED);
   }
 
   public static boolean columnMapping(ClassifierMap model, CodegenRequest request,
-      String outputTableName, String inputTableName, List ignoreTargets)
+      String inputTableName, String dsops, List ignoreTargets)
       throws MdException
   {
-    return columnMapping(model, request, DERIVED, VIEWNAME, outputTableName, inputTableName,
+    return columnMapping(model, request, DERIVED, VIEWNAME, inputTableName, dsops,
         SOURCE_TABLE, TARGET_TABLE, CREATE_VIEW, IGNORE_LOADTIME, ignoreTargets,
         TARGET_COLUMNS, EXTRA_COLUMNS, WHERE_CLAUSE, EXTRACT_REQUIRED);
   }
 
   public static boolean columnMapping(ClassifierMap model, CodegenRequest request,
-      boolean mapDerived, String outputTableName, String inputTableName, List ignoreTargets)
+      boolean mapDerived, String inputTableName, String dsops, List ignoreTargets)
       throws MdException
   {
-    return columnMapping(model, request, mapDerived, VIEWNAME, outputTableName, inputTableName,
+    return columnMapping(model, request, mapDerived, VIEWNAME, inputTableName, dsops,
         SOURCE_TABLE, TARGET_TABLE, CREATE_VIEW, IGNORE_LOADTIME, ignoreTargets,
         TARGET_COLUMNS, EXTRA_COLUMNS, WHERE_CLAUSE, EXTRACT_REQUIRED);
   }
