@@ -120,7 +120,7 @@ public class SasMiningResults {
 		// get the source and target tables of the mapping
 		DataTable inputTable = 
 		  (DataTable) deployment.getClassifierSources().get(0);
-		String inputTableName = ((DataTableCG)CodeGenUtil.getCodeGenClass
+		String inputTableOptions = ((DataTableCG)CodeGenUtil.getCodeGenClass
 		   (inputTable)).getSourceTableOptions(true);
 		   
 		DataTable target = 
@@ -160,7 +160,7 @@ public class SasMiningResults {
 		AutoExtract.columnMapping(
 		  deployment,
 		  gen,
-		  inputTableName,
+		  inputTableOptions,
 		  source.getName(), 
 		  miningInputs,
 		  targets);
@@ -197,8 +197,8 @@ public class SasMiningResults {
 		// set the data step with the catalog information
 		// and add in the exploded features and output columns.
 		gen.addSourceCode("set &SYSLAST") ;
-		if (inputTableName.length()>0) {
-			gen.addSourceCode(" ").addSourceCode(inputTableName); 
+		if (inputTableOptions.length()>0) {
+			gen.addSourceCode(" ").addSourceCode(inputTableOptions); 
 		}
 		gen.addSourceCode("; \n\n")
 		  .addSourceCode(values.toString()).addSourceCode("\n");

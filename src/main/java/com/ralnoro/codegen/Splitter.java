@@ -39,7 +39,7 @@ public class Splitter {
 	   
 	   // Retrieve the source table reference
 	   DataTableCG tableCG = gen.getSourceTableCG(deployment);
-	   String sourceTableName = tableCG.getSourceTableOptions(true).trim();
+	   String sourceTableOptions = tableCG.getSourceTableOptions(true).trim();
 	   
 	   // extract the table splitter container
 	   TransformationStep splitContainer = (TransformationStep) 
@@ -118,8 +118,8 @@ public class Splitter {
 	   gen.addSourceCode(";\n")
 	      .indent()
 	      .addSourceCode("set &SYSLAST");
-	   if (sourceTableName.length()>0) {
-          gen.addSourceCode(" ").addSourceCode(sourceTableName);
+	   if (sourceTableOptions.length()>0) {
+          gen.addSourceCode(" ").addSourceCode(sourceTableOptions);
 	   }
 	   gen.addSourceCode(";\n");
 	   
