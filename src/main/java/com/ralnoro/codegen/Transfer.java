@@ -184,7 +184,7 @@ public class Transfer {
     String transferOption = 
        new OptionsPropertyHandler(currentTS).getSpecificOptionValue(TRANSFER_OPTIONS);
 
-    String path = 
+    String sourceOptions = 
       ((PhysicalTableCG)CodeGenUtil.getCodeGenClass(sourceTable)).
                                                  getSourceTableOptions(true);
     if (serverScenario == 2) {
@@ -194,7 +194,7 @@ public class Transfer {
       String newSetData = 
         ((DataTableCG)CodeGenUtil.getCodeGenClass(targetTable)).getDataLocation(req);
       req.addSourceCode("data "+newSetData+" / view = "+newSetData+";\n").indent().
-          addSourceCode("set &SYSLAST "+path+";\n").unIndent().
+          addSourceCode("set &SYSLAST "+sourceOptions+";\n").unIndent().
           addSourceCode("run;\n").
           genRCSetCall("&syserr").unIndent().
           addSourceCode(supportR.endSubmit());
@@ -205,7 +205,7 @@ public class Transfer {
       // ----------------------------------------------------------------------
       String newSetData = 
         ((DataTableCG)CodeGenUtil.getCodeGenClass(targetTable)).getDataLocation(req);
-      req.addSourceCode("proc "+s_transferName+" data = &SYSLAST "+path+" \n").
+      req.addSourceCode("proc "+s_transferName+" data = &SYSLAST "+sourceOptions+" \n").
           addSourceCode("     out = "+newSetData);
       if (transferOption != null && transferOption.length() > 0) {
         req.addSourceCode("\n").addSourceCode("     ").
