@@ -395,7 +395,7 @@ public class CodeConditionOptionsUtil {
                                     			                            .append("</SoftwareComponent>");
                                     			    softwareComponentsFilter.append("</TEMPLATES>");
                                     			    MdObjectStore mdo = action.getObjectStore(); 
-                                    			    boolean isgtsv_SoftwareComponent_day = mdo.getIsGoToServerForMetadata();
+                                    			    boolean savedGoToServer = mdo.getIsGoToServerForMetadata();
                                     			    mdo.setIsGotToServerForMetadata(true);
                                     			    sl = MetadataUtil.getMetadataObjectsSubset(mdo,
                                     			                                         softwareComponentRepository.getFQID(),
@@ -403,7 +403,7 @@ public class CodeConditionOptionsUtil {
                     																			 8588,
                     																			 softwareComponentsFilter.toString());
                     	
-                                    			    mdo.setIsGotToServerForMetadata(isgtsv_SoftwareComponent_day);
+                                    			    mdo.setIsGotToServerForMetadata(savedGoToServer);
                                         			 if (!sl.isEmpty()) {
                                         				 sc = (SoftwareComponent)sl.get(0);
                                         			 }
