@@ -1135,7 +1135,7 @@ public class TransformationActivityCG extends CodeGenRoot
                        boolean allClear = true;
                        for (int l = k - 1; l >= 0 && allClear; l--){
                            if (steps.get(l) instanceof ProcessStep){
-                               allClear = false; //А blunt way of exiting the loop.
+                               allClear = false; //A blunt way of exiting the loop.
                            }
                        }
                        
